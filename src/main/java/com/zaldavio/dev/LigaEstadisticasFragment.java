@@ -1,0 +1,267 @@
+package com.zaldavio.dev;
+
+import android.app.ProgressDialog;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import com.androidplot.xy.XYPlot;
+
+import java.util.ArrayList;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * League statistics screen: loads points and goals for and against per team for one league into
+ * four parallel lists.
+ */
+public class LigaEstadisticasFragment extends Fragment{
+
+    LoadData asyncTask;
+    Bundle globalSaveInstanceState;
+
+    TextView titulo1;
+    TextView titulo2;
+    TextView titulo3;
+
+    JSONArray estadisticas = null;
+
+    private ProgressDialog pDialog;
+
+    private static String url;
+
+    ArrayList<String> listEquipos;
+    ArrayList<Integer> listFavor;
+    ArrayList<Integer> listContra;
+    ArrayList<Integer> listPuntos;
+
+    XYPlot plotByGolesFavor;
+    XYPlot plotByGolesContra;
+    XYPlot plotByPuntos;
+
+    PlotGenerator plot;
+
+    // JSON Node names
+    private static final String TAG_SUCCESS = "success";
+    private static final String TAG_ESTADISTICAS = "estadisticas_liga";
+    private static final String TAG_NOMBRE = "nombre";
+    private static final String TAG_PUNTOS = "puntos";
+    private static final String TAG_GOLESF = "golesfavor";
+    private static final String TAG_GOLESC = "golescontra";
+
+    private String nombre;
+    private String puntos;
+    private String golesf;
+    private String golesc;
+    boolean bLoadData = false;
+
+    public LigaEstadisticasFragment() {
+
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        // Restores the lists before onCreateView, but onCreateView replaces them with new empty
+        // lists, so the values used are the ones read again in onActivityCreated.
+        if(savedInstanceState != null){
+            listFavor = savedInstanceState.getIntegerArrayList("favor");
+            listPuntos = savedInstanceState.getIntegerArrayList("puntos");
+            listContra = savedInstanceState.getIntegerArrayList("contra");
+            listEquipos = savedInstanceState.getStringArrayList("equipos");
+        }
+        super.onCreate(savedInstanceState);
+    }
+
+    @Override
+    public View onCreateView(final LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+
+        View x = inflater.inflate(R.layout.liga_estadisticas_layout,null);
+
+        // The four lists are index-aligned: entry i in each belongs to the same team, so they must
+        // always be appended together.
+        listEquipos = new ArrayList<>();
+        listFavor = new ArrayList<>();
+        listContra = new ArrayList<>();
+        listPuntos = new ArrayList<>();
+
+        titulo3 = (TextView) x.findViewById(R.id.titulo3);
+
+        int id_liga = getArguments().getInt("id_liga");
+
+        // Stored in a static field, so every instance shares the URL of the most recently created
+        // fragment; LoadData keeps its own copy taken at construction.
+        url = getResources().getString(R.string.webserviceurl) + "estadisticas" + "/" + id_liga;
+
+        globalSaveInstanceState = savedInstanceState;
+        if (savedInstanceState == null) {
+            bLoadData = true;
+            asyncTask = new LoadData(url);
+            asyncTask.execute();
+        }
+
+        return x;
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        // Leaving the screen cancels the load and closes the dialog; since onPostExecute skips
+        // cancelled tasks, the lists stay partly filled and the dialog is not reopened.
+        if (asyncTask != null) {
+            asyncTask.cancel(true);
+        }
+        if (pDialog != null) {
+            pDialog.dismiss();
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putStringArrayList("equipos", listEquipos);
+        outState.putIntegerArrayList("favor", listFavor);
+        outState.putIntegerArrayList("puntos" , listPuntos);
+        outState.putIntegerArrayList("contra", listContra);
+    }
+
+    @Override
+    public void onActivityCreated(Bundle savedInstanceState) {
+
+        super.onActivityCreated(savedInstanceState);
+        if(asyncTask == null && globalSaveInstanceState == null){
+
+            asyncTask = new LoadData(url);
+            asyncTask.execute();
+
+        } else {
+
+            if(savedInstanceState != null){
+
+                listFavor = savedInstanceState.getIntegerArrayList("favor");
+                listPuntos = savedInstanceState.getIntegerArrayList("puntos");
+                listContra = savedInstanceState.getIntegerArrayList("contra");
+                listEquipos = savedInstanceState.getStringArrayList("equipos");
+
+                populateInformation();
+
+            }
+
+        }
+
+    }
+
+    class LoadData extends AsyncTask<String, String, String>{
+
+        String url;
+
+        public LoadData(String url) {
+            this.url = url;
+        }
+
+        @Override
+        protected void onPreExecute() {
+
+            super.onPreExecute();
+
+            // Showing progress dialog
+            pDialog = new ProgressDialog(getActivity());
+            // Not cancelable, so the user cannot dismiss it; it only closes in onPostExecute or
+            // onPause.
+            pDialog.setMessage("Cargando datos...");
+            pDialog.setIndeterminate(false);
+            pDialog.setCancelable(false);
+            pDialog.show();
+
+        }
+
+        @Override
+        protected String doInBackground(String... strings) {
+            HttpHandler sh = new HttpHandler();
+
+            // Making a request to url and getting response
+            String jsonStr = sh.makeServiceCall(url);
+
+            if (jsonStr != null) {
+                try {
+                    JSONObject jsonObj = new JSONObject(jsonStr);
+
+                    // Obteniendo el status
+                    int success = jsonObj.getInt(TAG_SUCCESS);
+
+                    if (success == 1) {
+
+                        // Obteniendo el Array de entradas
+                        estadisticas = jsonObj.getJSONArray(TAG_ESTADISTICAS);
+
+                        // recorriendo todas las entradas
+                        for (int i = 0; i < estadisticas.length(); i++) {
+
+                            JSONObject c = estadisticas.getJSONObject(i);
+
+                            // Guardamos cada entrada en una variable
+                            nombre = c.getString(TAG_NOMBRE);
+                            puntos = c.getString(TAG_PUNTOS);
+                            golesf = c.getString(TAG_GOLESF);
+                            golesc = c.getString(TAG_GOLESC);
+
+                            // Añadiendo valor a cada elemento de la lista
+                            listEquipos.add(nombre);
+                            // parseInt throws NumberFormatException for non-numeric values, which
+                            // the JSONException handler does not catch.
+                            listFavor.add(Integer.parseInt(golesf));
+                            listContra.add(Integer.parseInt(golesc));
+                            listPuntos.add(Integer.parseInt(puntos));
+
+                        }
+
+                    }
+
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+
+            }
+            return null;
+        }
+
+        @Override
+        protected void onPostExecute(String result) {
+
+                // A cancelled task must not touch the dialog or the views.
+                if(!isCancelled()) {
+
+                    if(getActivity() == null){
+
+                        return;
+
+                    }
+                    pDialog.dismiss();
+
+                    getActivity().runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            populateInformation();
+                        }
+                    });
+
+                }
+
+        }
+
+    }
+
+    public void populateInformation(){
+
+        // Only the number of teams is read; nothing is drawn from the lists here.
+        int sizelist = listEquipos.size();
+
+    }
+
+}

@@ -1,0 +1,137 @@
+package com.zaldavio.dev;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.SimpleAdapter;
+import android.widget.TextView;
+
+import com.squareup.picasso.Picasso;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+
+/**
+ * Adapter for a player's match line: shows goal, own-goal and card icons only when the row's
+ * counts call for them.
+ */
+public class ListAdapterGolesJugador extends SimpleAdapter {
+
+	Context context;
+	ArrayList<HashMap<String,String>> arrayList;
+	LayoutInflater inflater;
+
+	private static final String TAG_NOMBRE = "nombre";
+	private static final String TAG_GOLES = "goles";
+	private static final String TAG_AUTOGOLES = "autogoles";
+	private static final String TAG_AMARILLAS= "amarillas";
+	private static final String TAG_ROJAS = "rojas";
+
+	public ListAdapterGolesJugador(Context context, ArrayList<HashMap<String,String>>arrayList,int resource,String[] from,int[] to){
+		super(context, arrayList, resource, from, to);
+		this.context = context;
+		this.arrayList = arrayList;
+		// The inflater returned here is discarded, so the inflater field stays null.
+		LayoutInflater.from(context);
+	}
+
+	@Override
+	public View getView(int position, View convertView, ViewGroup parent) {
+
+		//Devuelve el objeto de vista de tipo View
+		View view = super.getView(position, convertView, parent);
+
+		//Obtiene el valor del Row: Objeto HashMap
+		HashMap<String,String> row = arrayList.get(position);
+
+		// A missing or non-numeric count throws here and skips every visibility change below,
+		// leaving the recycled view's previous state.
+		try{
+
+			// Each count must parse as an int; for example "0" hides the icon and "3" shows it.
+			int num_goles = Integer.parseInt(row.get("goles").toString());
+			int num_autoGoles  = Integer.parseInt(row.get("autogoles").toString());
+			int num_amarillas = Integer.parseInt(row.get("amarillas").toString());
+			int num_rojas = Integer.parseInt(row.get("rojas").toString());
+
+			TextView tv_goles = view.findViewById(R.id.goles);
+			ImageView img_goles = view.findViewById(R.id.goles_image);
+			if ( num_goles > 0 ){
+				tv_goles.setVisibility(View.VISIBLE);
+				img_goles.setVisibility(View.VISIBLE);
+			} else {
+				tv_goles.setVisibility(View.GONE);
+				img_goles.setVisibility(View.GONE);
+			}
+
+			TextView tv_autogoles = view.findViewById(R.id.autogoles);
+			ImageView img_autogoles = view.findViewById(R.id.autogoles_image);
+			if ( num_autoGoles > 0 ){
+				tv_autogoles.setVisibility(View.VISIBLE);
+				img_autogoles.setVisibility(View.VISIBLE);
+			} else {
+				tv_autogoles.setVisibility(View.GONE);
+				img_autogoles.setVisibility(View.GONE);
+			}
+
+			ImageView img_yellow = view.findViewById(R.id.first_yellow);
+			ImageView img_yellow2 = view.findViewById(R.id.second_yellow);
+			ImageView img_red = view.findViewById(R.id.red_card);
+			// Two yellows also show the red card; the red check below can then hide it again when
+			// rojas is 0.
+			if ( num_amarillas == 2 ){
+				img_yellow.setVisibility(View.VISIBLE);
+				img_yellow2.setVisibility(View.VISIBLE);
+				img_red.setVisibility(View.VISIBLE);
+			} else if ( num_amarillas == 1 ){
+				img_yellow.setVisibility(View.VISIBLE);
+				img_yellow2.setVisibility(View.GONE);
+			} else {
+				img_yellow.setVisibility(View.GONE);
+				img_yellow2.setVisibility(View.GONE);
+			}
+
+			if ( num_rojas > 0 ){
+				img_red.setVisibility(View.VISIBLE);
+			} else {
+				img_red.setVisibility(View.GONE);
+			}
+
+			// Se obtiene la ruta de la imagen de los jugadores
+			String team_photo = row.get("foto");
+
+			// The literal text "null" marks a missing photo, not a Java null; a real null throws
+			// and is caught.
+			ImageView imagen_equipo_jornada = view.findViewById(R.id.foto_jugador);
+
+			// Se realiza validacion para cargar imagen en caso de existir o
+			// se toma la imagen por default
+			if ( team_photo.equals("null") ) {
+				imagen_equipo_jornada.setVisibility(View.VISIBLE);
+				imagen_equipo_jornada.setImageResource(R.drawable.default_player);
+			} else {
+				imagen_equipo_jornada.setVisibility(View.VISIBLE);
+				Picasso.get().load(team_photo).placeholder(R.drawable.default_player).
+						error(R.drawable.default_player).into(imagen_equipo_jornada);
+			}
+
+			// Notifying from inside getView asks the list to redraw again on every bind.
+			notifyDataSetChanged();
+
+		} catch(Exception e){
+
+			e.printStackTrace();
+
+		}
+
+		return view;
+
+	}
+
+	@Override
+	public int getCount() {
+		return super.getCount();
+	}
+}

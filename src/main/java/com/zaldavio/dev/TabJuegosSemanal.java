@@ -1,0 +1,255 @@
+package com.zaldavio.dev;
+
+import android.content.res.Configuration;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentStatePagerAdapter;
+import androidx.viewpager.widget.ViewPager;
+
+import com.google.android.material.tabs.TabLayout;
+
+import java.text.DateFormat;
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.GregorianCalendar;
+
+/**
+ * Pager of seven day tabs for the current week, Sunday to Saturday, each listing that day's games.
+ */
+public class TabJuegosSemanal extends Fragment {
+    public static TabLayout tabLayout;
+    public static ViewPager viewPager;
+    /**
+     * Tab positions 0..6 map to Calendar.DAY_OF_WEEK 1..7 (SUNDAY..SATURDAY) in getItem and
+     * getPageTitle.
+     */
+    public static int int_items = 7 ;
+
+    /**
+     * Default Public constructor
+     */
+    public TabJuegosSemanal() {
+
+    }
+
+    /**
+     * Inflate tab_layout and setup Views.
+     */
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+
+        View x =  inflater.inflate(R.layout.tab_layout,null);
+        tabLayout = (TabLayout) x.findViewById(R.id.tabs);
+        viewPager = (ViewPager) x.findViewById(R.id.viewpager);
+
+        /**
+         *Set an Adapter for the View Pager
+         */
+        viewPager.setAdapter(new MyAdapter(getChildFragmentManager()));
+        // Fixed tabs in landscape, scrollable in portrait so seven two-line titles fit; other
+        // orientations keep the layout's mode.
+        if(getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE){
+            tabLayout.setTabMode(TabLayout.MODE_FIXED);
+        }else if(getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT){
+            tabLayout.setTabMode(TabLayout.MODE_SCROLLABLE);
+        }
+
+        // Bind the tabs to the pager once the layout has been posted.
+        tabLayout.post(new Runnable() {
+            @Override
+            public void run() {
+                tabLayout.setupWithViewPager(viewPager);
+            }
+        });
+        ((MainActivity) getActivity()).getSupportActionBar().setSubtitle(getArguments().getString("name"));
+
+        // Select today's tab, or the last one if today is not in this week.
+        Calendar calendar = GregorianCalendar.getInstance();
+        // Dates are compared as "yyyy-MM-dd" strings, so the time of day never affects the match.
+        DateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
+        String currentDay = sdf.format(calendar.getTime());
+        // Moves to Sunday of the current week; the loop then steps one day at a time, e.g.
+        // Wednesday matches at i = 3.
+        calendar.set(Calendar.DAY_OF_WEEK, 1);
+        String dayForCompare = sdf.format(calendar.getTime());
+        boolean cond = false;
+        // The loop always runs all seven days, and at most one day can equal today.
+        for(int i=0;i<7;i++){
+            if(currentDay.compareTo(dayForCompare)==0){
+                viewPager.setCurrentItem(i);
+                cond = true;
+            }
+            calendar.add(Calendar.DATE, 1);
+            dayForCompare = sdf.format(calendar.getTime());
+        }
+        // Fallback to the Saturday tab; set(DAY_OF_WEEK, 1) keeps the calendar's own week, so
+        // today normally matches inside the loop.
+        if(!cond){
+            viewPager.setCurrentItem(6);
+        }
+        return x;
+    }
+
+    /**
+     * Each page gets its date through the "current_day" argument in "yyyy-MM-dd" form, computed
+     * fresh at the time the page is created.
+     */
+    class MyAdapter extends FragmentStatePagerAdapter {
+
+
+
+
+        public MyAdapter(FragmentManager fm) {
+
+            super(fm);
+
+        }
+
+        @Override
+        public Fragment getItem(int position) {
+            switch (position){
+                case 0:
+
+                    Bundle bundle = new Bundle();
+                    Calendar calendar = GregorianCalendar.getInstance();
+                    DateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
+                    // Each case sets DAY_OF_WEEK to position + 1 on a new calendar for now, giving
+                    // that weekday of the current week.
+                    calendar.set(Calendar.DAY_OF_WEEK, 1);
+                    String dayForCompare = sdf.format(calendar.getTime());
+                    Fragment fragment = new JuegosFragment();
+                    bundle.putString("current_day",dayForCompare);
+                    fragment.setArguments(bundle);
+
+                    return fragment;
+
+                case 1:
+
+                    Bundle bundle1 = new Bundle();
+                    Calendar calendar1 = GregorianCalendar.getInstance();
+                    DateFormat sdf1 = new SimpleDateFormat("yyyy-MM-dd");
+                    calendar1.set(Calendar.DAY_OF_WEEK, 2);
+                    String dayForCompare1 = sdf1.format(calendar1.getTime());
+                    Fragment fragment1 = new JuegosFragment();
+                    bundle1.putString("current_day",dayForCompare1);
+                    fragment1.setArguments(bundle1);
+
+                    return fragment1;
+
+                case 2 :
+
+                    Bundle bundle2 = new Bundle();
+                    Calendar calendar2 = GregorianCalendar.getInstance();
+                    DateFormat sdf2 = new SimpleDateFormat("yyyy-MM-dd");
+                    calendar2.set(Calendar.DAY_OF_WEEK, 3);
+                    String dayForCompare2 = sdf2.format(calendar2.getTime());
+                    Fragment fragment2 = new JuegosFragment();
+                    bundle2.putString("current_day",dayForCompare2);
+                    fragment2.setArguments(bundle2);
+
+                    return fragment2;
+                case 3:
+
+                    Bundle bundle3 = new Bundle();
+                    Calendar calendar3 = GregorianCalendar.getInstance();
+                    DateFormat sdf3 = new SimpleDateFormat("yyyy-MM-dd");
+                    calendar3.set(Calendar.DAY_OF_WEEK, 4);
+                    String dayForCompare3 = sdf3.format(calendar3.getTime());
+                    Fragment fragment3 = new JuegosFragment();
+                    bundle3.putString("current_day",dayForCompare3);
+                    fragment3.setArguments(bundle3);
+
+                    return fragment3;
+
+                case 4:
+
+                    Bundle bundle4 = new Bundle();
+                    Calendar calendar4 = GregorianCalendar.getInstance();
+                    DateFormat sdf4 = new SimpleDateFormat("yyyy-MM-dd");
+                    calendar4.set(Calendar.DAY_OF_WEEK, 5);
+                    String dayForCompare4 = sdf4.format(calendar4.getTime());
+                    Fragment fragment4 = new JuegosFragment();
+                    bundle4.putString("current_day",dayForCompare4);
+                    fragment4.setArguments(bundle4);
+
+                    return fragment4;
+
+                case 5 :
+                    Bundle bundle5 = new Bundle();
+                    Calendar calendar5 = GregorianCalendar.getInstance();
+                    DateFormat sdf5 = new SimpleDateFormat("yyyy-MM-dd");
+                    calendar5.set(Calendar.DAY_OF_WEEK, 6);
+                    String dayForCompare5 = sdf5.format(calendar5.getTime());
+                    Fragment fragment5 = new JuegosFragment();
+                    bundle5.putString("current_day",dayForCompare5);
+                    fragment5.setArguments(bundle5);
+
+                    return fragment5;
+
+                case 6 :
+                    Bundle bundle6 = new Bundle();
+                    Calendar calendar6 = GregorianCalendar.getInstance();
+                    DateFormat sdf6 = new SimpleDateFormat("yyyy-MM-dd");
+                    calendar6.set(Calendar.DAY_OF_WEEK, 7);
+                    String dayForCompare6 = sdf6.format(calendar6.getTime());
+                    Fragment fragment6 = new JuegosFragment();
+                    bundle6.putString("current_day",dayForCompare6);
+                    fragment6.setArguments(bundle6);
+
+                    return fragment6;
+
+
+            }
+            // Only reached for positions outside 0..6.
+            return null;
+        }
+
+        // This method returns the number of tabs for the tabbed view.
+        @Override
+        public int getCount() {
+            return int_items;
+        }
+
+        @Override
+        public CharSequence getPageTitle(int position) {
+
+            // Titles recompute the week on every call, so they follow the calendar's date rather
+            // than the one from when the pager was built.
+            Calendar calendar = GregorianCalendar.getInstance();
+            SimpleDateFormat sdf = new SimpleDateFormat("dd");
+
+            switch (position){
+                case 0 :
+                    calendar.set(Calendar.DAY_OF_WEEK,1);
+                    // Two-line title: the Spanish weekday abbreviation, then the two-digit day of
+                    // month, e.g. "LUN\n05".
+                    return "DOM" + "\n" + sdf.format(calendar.getTime());
+                case 1 :
+                    calendar.set(Calendar.DAY_OF_WEEK,2);
+                    return "LUN" + "\n" + sdf.format(calendar.getTime());
+                case 2 :
+                    calendar.set(Calendar.DAY_OF_WEEK,3);
+                    return "MAR" + "\n" + sdf.format(calendar.getTime());
+                case 3 :
+                    calendar.set(Calendar.DAY_OF_WEEK,4);
+                    return "MIE" + "\n" + sdf.format(calendar.getTime());
+                case 4 :
+                    calendar.set(Calendar.DAY_OF_WEEK,5);
+                    return "JUE" + "\n" + sdf.format(calendar.getTime());
+                case 5 :
+                    calendar.set(Calendar.DAY_OF_WEEK,6);
+                    return "VIE" + "\n" + sdf.format(calendar.getTime());
+                case 6 :
+                    calendar.set(Calendar.DAY_OF_WEEK,7);
+                    return "SAB" + "\n" + sdf.format(calendar.getTime());
+            }
+            return null;
+        }
+    }
+
+}
