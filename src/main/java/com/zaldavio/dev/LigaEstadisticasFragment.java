@@ -1,6 +1,7 @@
 package com.zaldavio.dev;
 
 import android.app.ProgressDialog;
+import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -10,8 +11,15 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
+import com.androidplot.xy.BarFormatter;
+import com.androidplot.xy.SimpleXYSeries;
+import com.androidplot.xy.StepMode;
+import com.androidplot.xy.XYGraphWidget;
 import com.androidplot.xy.XYPlot;
 
+import java.text.FieldPosition;
+import java.text.Format;
+import java.text.ParsePosition;
 import java.util.ArrayList;
 
 import org.json.JSONArray;
@@ -20,7 +28,7 @@ import org.json.JSONObject;
 
 /**
  * League statistics screen: loads points and goals for and against per team for one league into
- * four parallel lists.
+ * four parallel lists and draws each series in its own bar plot.
  */
 public class LigaEstadisticasFragment extends Fragment{
 
@@ -259,9 +267,39 @@ public class LigaEstadisticasFragment extends Fragment{
 
     public void populateInformation(){
 
-        // Only the number of teams is read; nothing is drawn from the lists here.
-        int sizelist = listEquipos.size();
+        View x = getView();
 
+        titulo1 = (TextView) x.findViewById(R.id.titulo1);
+        titulo2 = (TextView) x.findViewById(R.id.titulo2);
+        plotByGolesFavor = (XYPlot) x.findViewById(R.id.plotByGolesFavor);
+        plotByGolesContra = (XYPlot) x.findViewById(R.id.plotByGolesContra);
+        plotByPuntos = (XYPlot) x.findViewById(R.id.plotByPuntos);
+
+        // One bar per team in each plot, in the order of the lists, with the team names below.
+        drawPlot(plotByGolesFavor, listFavor, titulo1.getText().toString(), Color.rgb(46, 125, 50));
+        drawPlot(plotByGolesContra, listContra, titulo2.getText().toString(), Color.rgb(198, 40, 40));
+        drawPlot(plotByPuntos, listPuntos, titulo3.getText().toString(), Color.rgb(21, 101, 192));
+    }
+
+    private void drawPlot(XYPlot xyPlot, ArrayList<Integer> values, String title, int color){
+
+        xyPlot.clear();
+        xyPlot.addSeries(new SimpleXYSeries(values, SimpleXYSeries.ArrayFormat.Y_VALS_ONLY, title),
+                new BarFormatter(color, Color.BLACK));
+        xyPlot.setDomainStep(StepMode.INCREMENT_BY_VAL, 1);
+        xyPlot.getGraph().getLineLabelStyle(XYGraphWidget.Edge.BOTTOM).setFormat(new Format() {
+            @Override
+            public StringBuffer format(Object obj, StringBuffer toAppendTo, FieldPosition pos) {
+                int i = Math.round(((Number) obj).floatValue());
+                return toAppendTo.append(i >= 0 && i < listEquipos.size() ? listEquipos.get(i) : "");
+            }
+
+            @Override
+            public Object parseObject(String source, ParsePosition pos) {
+                return null;
+            }
+        });
+        xyPlot.redraw();
     }
 
 }

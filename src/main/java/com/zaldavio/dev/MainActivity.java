@@ -175,11 +175,10 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                             ligaInfo[k] = pref.getString("Liga" + i + "_" + k, null);
                         }
 
-                        nombreLigas.remove(i - 1);
-                        idLigas.remove(i - 1);
-
                         // An entry must match on both name and id before it is erased.
                         if (ligaInfo[0].equals(nombre_liga) && ligaInfo[1].equals(id_liga)) {
+                            nombreLigas.remove(i - 1);
+                            idLigas.remove(i - 1);
 
                             String eraseFieldName = "Liga" + i + "_" + 0;
                             String eraseFieldName_1 = "Liga" + i + "_" + 1;
@@ -300,10 +299,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                             equipoInfo[k] = pref.getString("Equipo" + i + "_" + k, null);
                         }
 
-                        nombreEquipos.remove(i - 1);
-                        idEquipos.remove(i - 1);
-
                         if (equipoInfo[0].equals(nombre_equipo) && equipoInfo[1].equals(id_equipo)) {
+                            nombreEquipos.remove(i - 1);
+                            idEquipos.remove(i - 1);
 
                             String eraseFieldName = "Equipo" + i + "_" + 0;
                             String eraseFieldName_1 = "Equipo" + i + "_" + 1;
@@ -674,7 +672,19 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         }
         else if (id==R.id.suspendidos){
 
-            SuspendidosFragment mFragment = new SuspendidosFragment();
+            // Every league's suspensions: id_liga 0 asks the service for all of them.
+            Bundle bundle = new Bundle();
+            bundle.putInt("id_liga", 0);
+
+            LigaSuspendidosFragment mFragment = new LigaSuspendidosFragment();
+
+            mFragment.setArguments(bundle);
+
+            mFragmentManager.beginTransaction().replace(R.id.containerView,mFragment).addToBackStack(null).commit();
+        }
+        else if (id==R.id.anuncios){
+
+            AnunciosFragment mFragment = new AnunciosFragment();
 
             mFragmentManager.beginTransaction().replace(R.id.containerView,mFragment).addToBackStack(null).commit();
         }
