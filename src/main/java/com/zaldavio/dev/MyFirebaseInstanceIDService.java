@@ -60,9 +60,9 @@ public class MyFirebaseInstanceIDService extends FirebaseMessagingService {
         SharedPreferences sharedpreferences = getApplicationContext().getSharedPreferences(MyPREFERENCES, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedpreferences.edit();
 
-        // A missing "apn" entry reads back as the literal string "null", so a stored value of
+        // A missing "arn" entry reads back as the literal string "null", so a stored value of
         // "null" looks the same as no value.
-        String apn = sharedpreferences.getString("apn", "null");
+        String apn = sharedpreferences.getString("arn", "null");
 
         // Update flag "0" means no stored value was found; "1" is sent with the stored value so
         // the server can update it. The value goes into the URL either way, including the text

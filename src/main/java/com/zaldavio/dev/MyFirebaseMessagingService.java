@@ -197,7 +197,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
         // Same "null" sentinel check as in MyFirebaseInstanceIDService; the two copies must stay
         // in agreement.
-        String apn = sharedpreferences.getString("apn", "null");
+        String apn = sharedpreferences.getString("arn", "null");
 
         System.out.println("TOKEN_DEBUG: Send to server token");
         if (apn.compareTo("null") == 0) {
