@@ -279,6 +279,7 @@ public class DelegadoLogin extends Fragment{
 
     private void setPostRequestContent(HttpURLConnection conn,
                                        JSONObject jsonObject) throws IOException {
+        conn.setDoOutput(true);
         OutputStream os = conn.getOutputStream();
         // Writes the body as UTF-8 to match the charset declared in the Content-Type header.
         BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(os, "UTF-8"));
