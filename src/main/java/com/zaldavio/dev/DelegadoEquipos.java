@@ -63,12 +63,12 @@ public class DelegadoEquipos extends Fragment {
         // throws.
         String strId = bundle2.getString("id_delegado");
 
+        // The list is created before the task starts, since the background work fills it.
+        equiposList = new ArrayList<HashMap<String, String>>();
+
         // The request runs off the main thread, and the list view stays empty until the request
         // finishes.
         new HTTPAsyncTask().execute(getResources().getString(R.string.webserviceurl) + "equiposdelegadodetalle/" +strId);
-
-        // The list is created right after the task starts, before the background work uses it.
-        equiposList = new ArrayList<HashMap<String, String>>();
 
         return view;
     }
