@@ -356,6 +356,7 @@ public class DelegadoPlantelList extends Fragment {
     private void setPostRequestContent(HttpURLConnection conn,
                                        JSONObject jsonObject) throws IOException {
 
+        conn.setDoOutput(true);
         OutputStream os = conn.getOutputStream();
         BufferedWriter writer = new BufferedWriter(
                 new OutputStreamWriter(os, "UTF-8"));
