@@ -265,8 +265,8 @@ public class DelegadoPlantelList extends Fragment {
                     DelegadoModificarJugador fragmentModificar = new DelegadoModificarJugador();
                     fragmentModificar.setArguments(bundle);
                     FragmentTransaction fragmentTransaction = getActivity().getSupportFragmentManager().beginTransaction();
-                    // Replaces this fragment without adding to the back stack.
-                    fragmentTransaction.replace(R.id.containerView,fragmentModificar);
+                    // On the back stack, so leaving the form returns to this roster.
+                    fragmentTransaction.replace(R.id.containerView,fragmentModificar).addToBackStack(null);
                     fragmentTransaction.commit();
                 }
             }
