@@ -196,6 +196,7 @@ public class MenuListEquiposFragment extends Fragment {
         String id_liga;
         String id_equipo;
         String arn;
+        String url;
 
         public RegisterDeviceTokenDB(String token, String arn, String id_liga, String id_equipo) {
             super();
@@ -208,14 +209,15 @@ public class MenuListEquiposFragment extends Fragment {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
+
+            // building the registration URL here, on the UI thread: the caller replaces this
+            // fragment right after execute(), and a detached fragment has no resources to read
+            url = getResources().getString(R.string.webserviceurl) + "registratokendb/" + this.id_liga +
+                    "/" + this.id_equipo + "/" + this.token + "/" + this.arn;
         }
 
         @Override
         protected Void doInBackground(Void... voids) {
-
-            // building the registration URL
-            String url = getResources().getString(R.string.webserviceurl) + "registratokendb/" + this.id_liga +
-                    "/" + this.id_equipo + "/" + this.token + "/" + this.arn;
 
             Log.d("test", "Saved url:  registratokendb/" + this.id_liga + "/" + this.id_equipo);
 
