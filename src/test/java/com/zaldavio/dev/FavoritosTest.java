@@ -13,6 +13,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
+import android.os.AsyncTask;
 import android.view.Menu;
 import android.view.MenuItem;
 
@@ -22,6 +23,7 @@ import com.google.android.material.navigation.NavigationView;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -177,7 +179,17 @@ public class FavoritosTest extends AppTest {
         assertEquals("Toros de Vallecas", prefs().getString("Equipo1_0", null));
         assertEquals("11", prefs().getString("Equipo1_1", null));
         assertEquals("Toros de Vallecas", drawerItem(activity, 11).getTitle().toString());
+        // A load still running (a slow network) holds the subscription task until the team list is gone.
+        CountDownLatch loading = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+            try {
+                loading.await();
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        });
         answer(DialogInterface.BUTTON_POSITIVE);
+        loading.countDown();
         assertEquals(List.of("11"), dbEquipos());
         waitUntil(() -> subscriptions().equals(List.of("1/11")));
         assertTrue(current(activity) instanceof TabEquipo);
