@@ -197,6 +197,7 @@ public class JugadorFragment extends Fragment {
                             map.put(TAG_CONTRA, contra);
                             map.put(TAG_GOLES, goles);
                             map.put(TAG_AUTO_GOLES, auto_goles);
+                            map.put("autogoles", auto_goles); // the key ListAdapterGolesJugador reads
                             map.put(TAG_AMARILLAS, amarillas);
                             map.put(TAG_ROJAS, rojas);
 

@@ -597,6 +597,15 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
      * Built-in entries are matched by resource id. Anything else is treated as a dynamic league or
      * team item whose id is the entity id.
      */
+    // A tapped notification reaches an activity already on top here instead of in onCreate.
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        if ("1".equals(intent.getStringExtra("notification"))) {
+            mFragmentManager.beginTransaction().replace(R.id.containerView, new NotificationFragment()).addToBackStack(null).commit();
+        }
+    }
+
     @Override
     public boolean onNavigationItemSelected(MenuItem menuItem) {
 
@@ -679,6 +688,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             LigaSuspendidosFragment mFragment = new LigaSuspendidosFragment();
 
             mFragment.setArguments(bundle);
+
+            getSupportActionBar().setSubtitle("Suspendidos");
 
             mFragmentManager.beginTransaction().replace(R.id.containerView,mFragment).addToBackStack(null).commit();
         }

@@ -172,6 +172,11 @@ public class EquipoTest extends AppTest {
 
     @Test
     public void playerStatisticsFromTheScorers() throws Exception {
+        // A yellow card in game 1, and no goal in game 5.
+        for (JSONObject s : estadisticas(114)) {
+            if (s.getInt("id_juego") == 1) s.put("amarillas", 1);
+            if (s.getInt("id_juego") == 5) s.put("goles", 0);
+        }
         MainActivity activity = startMain();
         drawer(activity, R.id.todas);
         tap(loadedList(activity), R.id.menu_nombre_liga, "Libre Varonil");
@@ -182,8 +187,28 @@ public class EquipoTest extends AppTest {
         assertEquals("Alejandro Moreno Díaz", text(current(activity).getView(), R.id.nombre_jugador));
         assertEquals(Arrays.asList("1", "2", "4"), column(games, R.id.jornada));
         assertEquals(Arrays.asList("Halcones del Sur", "Atlético Olivar", "Halcones del Sur"), column(games, R.id.contra));
-        assertEquals(Arrays.asList("2", "1", "1"), column(games, R.id.goles));
+        assertEquals(Arrays.asList("2", "0", "1"), column(games, R.id.goles));
         assertEquals(Arrays.asList("0", "0", "0"), column(games, R.id.autogoles));
-        assertEquals(Arrays.asList("0", "0", "0"), column(games, R.id.amarillas));
+        assertEquals(Arrays.asList("1", "0", "0"), column(games, R.id.amarillas));
+
+        int[] icons = {R.id.goles, R.id.goles_image, R.id.autogoles_image, R.id.first_yellow, R.id.second_yellow, R.id.red_card};
+        assertEquals(Arrays.asList(View.VISIBLE, View.VISIBLE, View.GONE, View.VISIBLE, View.GONE, View.GONE), visibility(games, 0, icons));
+        assertEquals(Arrays.asList(View.GONE, View.GONE, View.GONE, View.GONE, View.GONE, View.GONE), visibility(games, 1, icons));
+    }
+
+    private List<JSONObject> estadisticas(int jugador) throws Exception {
+        List<JSONObject> rows = new ArrayList<>();
+        for (int i = 0; i < server.data().getJSONArray("estadisticas").length(); i++) {
+            JSONObject s = server.data().getJSONArray("estadisticas").getJSONObject(i);
+            if (s.getInt("id_jugador") == jugador) rows.add(s);
+        }
+        return rows;
+    }
+
+    private static List<Integer> visibility(ListView list, int position, int... ids) {
+        View row = list.getAdapter().getView(position, null, list);
+        List<Integer> shown = new ArrayList<>();
+        for (int id : ids) shown.add(row.findViewById(id).getVisibility());
+        return shown;
     }
 }

@@ -180,6 +180,7 @@ public class LigaTest extends AppTest {
         MainActivity activity = startMain();
         drawer(activity, R.id.suspendidos);
         ListView list = loadedList(activity);
+        assertEquals("Suspendidos", activity.getSupportActionBar().getSubtitle());
 
         assertEquals(List.of("Libre Varonil", "Libre Varonil", "Libre Varonil", "Veteranos +35"), column(list, R.id.nombre_liga));
         assertEquals("Julián Pizarro Cano", column(list, R.id.nombre_jugador).get(3));

@@ -26,6 +26,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /** Push token, push messages, the received list and the notification settings (jobs 24-27). */
 public class NotificacionesTest extends AppTest {
@@ -85,6 +86,20 @@ public class NotificacionesTest extends AppTest {
         assertTrue(current(activity) instanceof NotificationFragment);
         ListView list = loadedList(activity);
         assertEquals(Arrays.asList("Cambio de horario"), column(list, R.id.anuncio_titulo));
+    }
+
+    @Test
+    public void notificationTappedWhileTheAppIsOpenShowsTheList() throws Exception {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        idle();
+        push("Cambio de cancha", "El juego se pasa a la cancha 2");
+
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        controller.newIntent(shadowOf(shadowOf(manager).getNotification(0).contentIntent).getSavedIntent());
+        idle();
+
+        assertTrue(current(controller.get()) instanceof NotificationFragment);
+        assertEquals(Arrays.asList("Cambio de cancha"), column(loadedList(controller.get()), R.id.anuncio_titulo));
     }
 
     @Test
