@@ -14,6 +14,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.net.URLConnection;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -45,14 +46,16 @@ public class LeagueServer {
 
     private final HttpServer http;
     private final JSONObject db;
+    private final File imagenes;
     private final SecureRandom random = new SecureRandom();
 
-    private LeagueServer(HttpServer http, JSONObject db) {
+    private LeagueServer(HttpServer http, JSONObject db, File imagenes) {
         this.http = http;
         this.db = db;
+        this.imagenes = imagenes;
     }
 
-    /** Loads {@code dataFile} and serves it on 127.0.0.1:{@code port}. */
+    /** Loads {@code dataFile} and serves it, and the images of the folder "imagenes" beside it, on 127.0.0.1:{@code port}. */
     public static LeagueServer start(int port, File dataFile) throws IOException {
         String text = new String(Files.readAllBytes(dataFile.toPath()), StandardCharsets.UTF_8);
         JSONObject db;
@@ -63,7 +66,7 @@ public class LeagueServer {
             throw new IOException("Datos no v\u00e1lidos en " + dataFile + ": " + e.getMessage(), e);
         }
         HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
-        LeagueServer server = new LeagueServer(http, db);
+        LeagueServer server = new LeagueServer(http, db, new File(dataFile.getAbsoluteFile().getParentFile(), "imagenes"));
         http.createContext("/", server::handle);
         http.start();
         return server;
@@ -134,9 +137,13 @@ public class LeagueServer {
     private static final class Resp {
         final int status;
         final String type;
-        final String body;
+        final byte[] body;
 
         Resp(int status, String type, String body) {
+            this(status, type + "; charset=utf-8", body.getBytes(StandardCharsets.UTF_8));
+        }
+
+        Resp(int status, String type, byte[] body) {
             this.status = status;
             this.type = type;
             this.body = body;
@@ -159,8 +166,8 @@ public class LeagueServer {
                     ? new Resp(200, "application/json", "{\"success\":0}")
                     : new Resp(400, "application/json", "{\"success\":0,\"message\":\"Solicitud no v\\u00e1lida\"}");
         }
-        byte[] bytes = r.body.getBytes(StandardCharsets.UTF_8);
-        ex.getResponseHeaders().set("Content-Type", r.type + "; charset=utf-8");
+        byte[] bytes = r.body;
+        ex.getResponseHeaders().set("Content-Type", r.type);
         ex.getResponseHeaders().set("Connection", "close");
         ex.sendResponseHeaders(r.status, bytes.length);
         try (OutputStream out = ex.getResponseBody()) {
@@ -210,6 +217,7 @@ public class LeagueServer {
             case "equiposdelegadodetalle": return equiposDelegadoDetalle(auth, num(p, 1));
             case "movimientosdelegado": return movimientosDelegado(auth, num(p, 1));
             case "politica": return politica();
+            case "imagenes": return imagen(p[1]);
             default: break;
         }
         boolean post = "POST".equals(method);
@@ -749,6 +757,14 @@ public class LeagueServer {
                         + "<p>Los delegados acceden con su correo y contrase\u00f1a; los datos de jugadores se usan "
                         + "\u00fanicamente para la gesti\u00f3n deportiva. Para cualquier consulta, dir\u00edjase a la "
                         + "oficina de la liga.</p>");
+    }
+
+    /** An image file of the folder "imagenes" (the ads' pictures). */
+    private Resp imagen(String nombre) throws IOException {
+        File f = new File(imagenes, nombre);
+        String type = URLConnection.guessContentTypeFromName(nombre);
+        if (!f.isFile() || type == null || !type.startsWith("image/")) return json(404, msg("Imagen no encontrada: " + nombre));
+        return new Resp(200, type, Files.readAllBytes(f.toPath()));
     }
 
     private static Resp pagina(String titulo, String cuerpo) {

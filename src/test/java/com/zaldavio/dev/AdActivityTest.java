@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -23,6 +25,9 @@ public class AdActivityTest extends AppTest {
     public void closeButtonOpensMainActivity() throws Exception {
         AdActivity ad = showAd();
         assertEquals("http://127.0.0.1:8080/anunciante/1", ((TextView) ad.findViewById(R.id.url)).getText().toString());
+        ImageView image = ad.findViewById(R.id.ad_image);
+        waitUntil(() -> image.getDrawable() instanceof BitmapDrawable);
+        assertEquals(320, ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth());
 
         ad.findViewById(R.id.close_ad).performClick();
 

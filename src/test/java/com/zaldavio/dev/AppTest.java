@@ -14,8 +14,6 @@ import com.google.android.material.navigation.NavigationView;
 import com.squareup.picasso.PicassoProvider;
 
 import java.io.File;
-import java.nio.file.Files;
-import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -30,7 +28,7 @@ import webservice.LeagueServer;
 
 /**
  * Runs the app in Robolectric against the web service stand-in, started on the address that
- * R.string.webserviceurl names, with a fresh copy of its data file for every test.
+ * R.string.webserviceurl names, loading its data file afresh for every test.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
@@ -38,10 +36,7 @@ public abstract class AppTest {
 
     @Before
     public void startServer() throws Exception {
-        File data = File.createTempFile("data", ".json");
-        data.deleteOnExit();
-        Files.copy(new File("stubs/webservice/data.json").toPath(), data.toPath(), StandardCopyOption.REPLACE_EXISTING);
-        server = LeagueServer.start(8080, data);
+        server = LeagueServer.start(8080, new File("stubs/webservice/data.json"));
         Robolectric.setupContentProvider(PicassoProvider.class);
     }
 
