@@ -166,12 +166,11 @@ public class LeagueServer {
                     ? new Resp(200, "application/json", "{\"success\":0}")
                     : new Resp(400, "application/json", "{\"success\":0,\"message\":\"Solicitud no v\\u00e1lida\"}");
         }
-        byte[] bytes = r.body;
         ex.getResponseHeaders().set("Content-Type", r.type);
         ex.getResponseHeaders().set("Connection", "close");
-        ex.sendResponseHeaders(r.status, bytes.length);
+        ex.sendResponseHeaders(r.status, r.body.length);
         try (OutputStream out = ex.getResponseBody()) {
-            out.write(bytes);
+            out.write(r.body);
         }
         ex.close();
     }

@@ -593,10 +593,6 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         }
     }
 
-    /**
-     * Built-in entries are matched by resource id. Anything else is treated as a dynamic league or
-     * team item whose id is the entity id.
-     */
     // A tapped notification reaches an activity already on top here instead of in onCreate.
     @Override
     protected void onNewIntent(Intent intent) {
@@ -606,6 +602,10 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         }
     }
 
+    /**
+     * Built-in entries are matched by resource id. Anything else is treated as a dynamic league or
+     * team item whose id is the entity id.
+     */
     @Override
     public boolean onNavigationItemSelected(MenuItem menuItem) {
 

@@ -19,6 +19,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.function.Predicate;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 
@@ -198,8 +199,9 @@ public class EquipoTest extends AppTest {
 
     private List<JSONObject> estadisticas(int jugador) throws Exception {
         List<JSONObject> rows = new ArrayList<>();
-        for (int i = 0; i < server.data().getJSONArray("estadisticas").length(); i++) {
-            JSONObject s = server.data().getJSONArray("estadisticas").getJSONObject(i);
+        JSONArray all = server.data().getJSONArray("estadisticas");
+        for (int i = 0; i < all.length(); i++) {
+            JSONObject s = all.getJSONObject(i);
             if (s.getInt("id_jugador") == jugador) rows.add(s);
         }
         return rows;
