@@ -59,17 +59,16 @@ public class AnunciosFragment extends Fragment {
 
         View view = inflater.inflate(R.layout.list_layout_no_header, container, false);
 
-        // A new list is made on every view creation, so rows from an earlier load are not shown
-        // twice when the task adds to it.
+        // A new list is made on every view creation; a finished load replaces it with its rows.
         anunciosList = new ArrayList<HashMap<String, String>>();
 
         lista = (ListView) view.findViewById(R.id.listView);
         url = getResources().getString(R.string.webserviceurl) + "get_anuncios.php";
 
         globalSaveInstanceState = savedInstanceState;
-        // The load runs only on a fresh start. After a restore, onActivityCreated fills the list
-        // from the bundle instead.
-        if (savedInstanceState == null) {
+        // The load runs on a fresh start, or when the state was saved before a load finished.
+        // After a restore, onActivityCreated fills the list from the bundle instead.
+        if (savedInstanceState == null || !savedInstanceState.containsKey("ArrayList")) {
             // Run AsyncTask to load DATA from server
             asyncTask = new LoadData(url);
             asyncTask.execute();
@@ -89,7 +88,7 @@ public class AnunciosFragment extends Fragment {
         super.onPause();
         if (asyncTask != null) {
             // Cancelling when the fragment leaves the foreground stops onPostExecute from running
-            // against a detached fragment. A cancelled load is not restarted on resume.
+            // against a detached fragment. onResume restarts a cancelled load.
             asyncTask.cancel(true);
         }
 
@@ -100,12 +99,27 @@ public class AnunciosFragment extends Fragment {
     }
 
     @Override
+    public void onResume() {
+
+        super.onResume();
+
+        // A load that onPause cancelled before it finished starts again.
+        if (asyncTask != null && asyncTask.isCancelled()) {
+            asyncTask = new LoadData(asyncTask.url);
+            asyncTask.execute();
+        }
+    }
+
+    @Override
     public void onSaveInstanceState(Bundle outState) {
 
         super.onSaveInstanceState(outState);
 
-        // The list must stay serializable: an ArrayList of HashMaps of Strings.
-        outState.putSerializable("ArrayList", anunciosList);
+        // The list must stay serializable: an ArrayList of HashMaps of Strings. It is saved only
+        // once a load has handed it over; without it a recreated fragment loads again.
+        if (asyncTask == null) {
+            outState.putSerializable("ArrayList", anunciosList);
+        }
     }
 
     @Override
@@ -120,7 +134,7 @@ public class AnunciosFragment extends Fragment {
             asyncTask = new LoadData(url);
             asyncTask.execute();
         } else {
-            if (savedInstanceState != null) {
+            if (savedInstanceState != null && savedInstanceState.containsKey("ArrayList")) {
                 anunciosList = (ArrayList<HashMap<String, String>>) savedInstanceState.getSerializable("ArrayList");
                 populateInformation();
             }
@@ -142,6 +156,8 @@ public class AnunciosFragment extends Fragment {
     class LoadData extends AsyncTask<String, String, String> {
 
         String url;
+        // Filled off the UI thread and handed to anunciosList in onPostExecute.
+        ArrayList<HashMap<String, String>> rows = new ArrayList<HashMap<String, String>>();
 
         public LoadData(String url) {
             this.url = url;
@@ -194,9 +210,7 @@ public class AnunciosFragment extends Fragment {
                         position.put(TAG_TITULO, titulo);
 
 
-                        // The list is changed off the UI thread. No adapter is attached until
-                        // onPostExecute, so the ListView does not see it being built.
-                        anunciosList.add(position);
+                        rows.add(position);
                     }
                 }
 
@@ -221,6 +235,8 @@ public class AnunciosFragment extends Fragment {
                 return;
             }
 
+            anunciosList = rows;
+            asyncTask = null;
             getActivity().runOnUiThread(new Runnable() {
 
                 public void run() {

@@ -69,7 +69,7 @@ public class ArbitroFragment extends Fragment {
 
         View view = inflater.inflate(R.layout.list_layout_no_header, container, false);
 
-        // Recreated on each view creation, so the task never appends to rows from an earlier load.
+        // Recreated on each view creation; a finished load replaces it with its rows.
         arbitro_List = new ArrayList<HashMap<String, String>>();
 
         list = (ListView) view.findViewById(R.id.listView);
@@ -77,7 +77,7 @@ public class ArbitroFragment extends Fragment {
         url_plantel_equipo = getResources().getString(R.string.webserviceurl) + "arbitros/";
 
         globalSaveInstanceState = savedInstanceState;
-        if (savedInstanceState == null) {
+        if (savedInstanceState == null || !savedInstanceState.containsKey("ArrayList")) {
             // Run AsyncTask to load DATA from server
             asyncTask = new LoadData();
             asyncTask.execute();
@@ -101,11 +101,27 @@ public class ArbitroFragment extends Fragment {
     }
 
     @Override
+    public void onResume() {
+
+        super.onResume();
+
+        // A load that onPause cancelled before it finished starts again.
+        if (asyncTask != null && asyncTask.isCancelled()) {
+            asyncTask = new LoadData();
+            asyncTask.execute();
+        }
+    }
+
+    @Override
     public void onSaveInstanceState(Bundle outState) {
 
         super.onSaveInstanceState(outState);
 
-        outState.putSerializable("ArrayList", arbitro_List);
+        // Saved only once a load has handed its rows over; without them a recreated fragment
+        // loads again.
+        if (asyncTask == null) {
+            outState.putSerializable("ArrayList", arbitro_List);
+        }
     }
 
     @Override
@@ -120,7 +136,7 @@ public class ArbitroFragment extends Fragment {
             asyncTask = new LoadData();
             asyncTask.execute();
         } else {
-            if (savedInstanceState != null) {
+            if (savedInstanceState != null && savedInstanceState.containsKey("ArrayList")) {
                 arbitro_List = (ArrayList<HashMap<String, String>>) savedInstanceState.getSerializable("ArrayList");
                 populateInformation();
             }
@@ -151,6 +167,9 @@ public class ArbitroFragment extends Fragment {
 
     /*AsyncTask para cargar datos*/
     class LoadData extends AsyncTask<String, String, String> {
+
+        // Filled off the UI thread and handed to arbitro_List in onPostExecute.
+        ArrayList<HashMap<String, String>> rows = new ArrayList<HashMap<String, String>>();
 
         @Override
         protected void onPreExecute() {
@@ -198,7 +217,7 @@ public class ArbitroFragment extends Fragment {
                         map.put(TAG_TIPO, tipo);
 
 
-                        arbitro_List.add(map);
+                        rows.add(map);
                     }
 
                     // The flag is set only when the whole array parsed without a JSONException.
@@ -227,6 +246,8 @@ public class ArbitroFragment extends Fragment {
             if (getActivity() == null) {
                 return;
             }
+            arbitro_List = rows;
+            asyncTask = null;
             getActivity().runOnUiThread(new Runnable() {
 
                 @Override

@@ -159,6 +159,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         notification.setTittle((c.getString(c.getColumnIndex(COLUMN_TITTLE))));
         notification.setMessage(c.getString(c.getColumnIndex(COLUMN_MESSAGE)));
         notification.setDate(c.getString(c.getColumnIndex(COLUMN_DATE)));
+        c.close();
 
         return notification;
     }
@@ -189,6 +190,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 notifications.add(notification);
             } while (c.moveToNext());
         }
+        c.close();
 
         return notifications;
     }
@@ -271,6 +273,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 notificationEquipos.add(notificationEquipo);
             } while (c.moveToNext());
         }
+        c.close();
 
         return notificationEquipos;
     }
@@ -296,6 +299,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 notificationLigas.add(notificationLiga);
             } while (c.moveToNext());
         }
+        c.close();
 
         return notificationLigas;
     }
@@ -318,6 +322,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
             } while (c.moveToNext());
         }
+        c.close();
 
         // Only the exact string "1" counts as enabled; any other stored value reads as disabled.
         if(enable.compareTo("1")==0)
@@ -328,7 +333,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
     public boolean isTeamEnabledForLigaNotifications(String strId) {
         String enable = "0";
-        String selectQuery = "SELECT * FROM " + TABLE_NOTIF_EQUIPO_LIGA + " WHERE " + COLUMN_LIGA_ID + " = ?" + " and  ORDER BY " + COLUMN_ID + " DESC";
+        String selectQuery = "SELECT * FROM " + TABLE_NOTIF_EQUIPO_LIGA + " WHERE " + COLUMN_LIGA_ID + " = ?" + " ORDER BY " + COLUMN_ID + " DESC";
 
         SQLiteDatabase db = this.getReadableDatabase();
         Cursor c = db.rawQuery(selectQuery, new String[] { String.valueOf(strId) });
@@ -340,6 +345,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
             } while (c.moveToNext());
         }
+        c.close();
 
         if(enable.compareTo("1")==0)
             return true;
@@ -365,6 +371,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
             } while (c.moveToNext());
         }
+        c.close();
 
         if(enable.compareTo("1")==0)
             return true;

@@ -166,6 +166,10 @@ public class DelegadoEquipos extends Fragment {
         @Override
         protected void onPostExecute(String result) {
 
+            // A fragment that has left its activity has no context for the adapter.
+            if (getActivity() == null) {
+                return;
+            }
             // The adapter is built even after an error, so a failed request shows an empty list.
             ListAdapter adapter = new ListAdapterDelegadoEquipos(
                     DelegadoEquipos.this.getActivity(), equiposList,

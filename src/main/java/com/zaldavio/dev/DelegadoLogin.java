@@ -171,6 +171,10 @@ public class DelegadoLogin extends Fragment{
         } else {
             errorStream = conn.getInputStream();
         }
+        // An error reply without a body has no stream to read.
+        if (errorStream == null) {
+            throw new IOException("HTTP " + responseCode);
+        }
 
         BufferedReader in = new BufferedReader(new InputStreamReader(errorStream));
         String inputLine;
@@ -235,6 +239,10 @@ public class DelegadoLogin extends Fragment{
         // On HTTP 200 the body is not read. The result keeps its defaults: a null message and no
         // error flag. The success toast comes from ChangePasswordThread.onPostExecute, not from
         // this message.
+        // An error reply without a body has no stream to read.
+        if (errorStream == null) {
+            throw new IOException("HTTP " + responseCode);
+        }
         if(authentication_error) {
             BufferedReader in = new BufferedReader(new InputStreamReader(errorStream));
             String inputLine;

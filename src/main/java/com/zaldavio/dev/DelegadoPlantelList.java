@@ -137,8 +137,9 @@ public class DelegadoPlantelList extends Fragment {
 
         globalSaveInstanceState = savedInstanceState;
 
-        // A fresh start loads from the server; after recreation the saved list is reused instead.
-        if(savedInstanceState == null)
+        // A fresh start loads from the server; after recreation the saved list is reused instead,
+        // unless the state was saved before a load finished.
+        if(savedInstanceState == null || !savedInstanceState.containsKey("ArrayList"))
         {
             asyncTask = new LoadData();
             asyncTask.execute();
@@ -160,9 +161,21 @@ public class DelegadoPlantelList extends Fragment {
     }
 
     @Override
+    public void onResume() {
+        super.onResume();
+        // A load that onPause cancelled before it finished starts again.
+        if (asyncTask != null && asyncTask.isCancelled()) {
+            asyncTask = new LoadData();
+            asyncTask.execute();
+        }
+    }
+
+    @Override
     public void onSaveInstanceState(Bundle savedInstanceState) {
         super.onSaveInstanceState(savedInstanceState);
-        savedInstanceState.putSerializable("ArrayList", equipo_plantel_List);
+        // Saved only once a load has handed the roster over.
+        if (asyncTask == null)
+            savedInstanceState.putSerializable("ArrayList", equipo_plantel_List);
     }
 
     @Override
@@ -173,7 +186,7 @@ public class DelegadoPlantelList extends Fragment {
         if (asyncTask == null && globalSaveInstanceState == null) {
             asyncTask = new LoadData();
             asyncTask.execute();
-        }else if (savedInstanceState != null){
+        }else if (savedInstanceState != null && savedInstanceState.containsKey("ArrayList")){
             equipo_plantel_List = (ArrayList<HashMap<String, String>>) savedInstanceState.getSerializable("ArrayList");
             populateInformation();
         }
@@ -307,6 +320,9 @@ public class DelegadoPlantelList extends Fragment {
             responseStream = conn.getErrorStream();
         else
             responseStream = conn.getInputStream();
+        // An error reply without a body has no stream to read.
+        if (responseStream == null)
+            throw new IOException("HTTP " + conn.getResponseCode());
 
         BufferedReader br = new BufferedReader( new InputStreamReader(responseStream));
         StringBuffer response = new StringBuffer();
@@ -385,6 +401,9 @@ public class DelegadoPlantelList extends Fragment {
         // onPostExecute displays the results of the AsyncTask.
         @Override
         protected void onPostExecute(String result) {
+            // Nothing to show or go back from once the fragment has left its activity.
+            if (getActivity() == null)
+                return;
             Toast.makeText(getActivity().getBaseContext(), result,
                     Toast.LENGTH_LONG).show();
             // Goes back after every result, successful or not.
@@ -398,6 +417,8 @@ public class DelegadoPlantelList extends Fragment {
 
     class LoadData extends AsyncTask<String, String, String> {
 
+        // Filled off the UI thread and handed to equipo_plantel_List in onPostExecute.
+        ArrayList<HashMap<String, String>> rows = new ArrayList<HashMap<String, String>>();
 
         /**
          * Before starting background thread
@@ -449,7 +470,7 @@ public class DelegadoPlantelList extends Fragment {
                         map.put(TAG_ID_JUGADOR,id_jugador);
                         map.put(TAG_TIPO_JUGADOR,tipo_jugador);
                         //Agregamos la informacion del jugador a la lista del plantel.
-                        equipo_plantel_List.add(map);
+                        rows.add(map);
                     }
                     //Si llegamos hasta aqui la informacion se cargo
                     isDataLoaded = 1;
@@ -473,6 +494,8 @@ public class DelegadoPlantelList extends Fragment {
             }
             if (getActivity() == null)
                 return;
+            equipo_plantel_List = rows;
+            asyncTask = null;
             // onPostExecute already runs on the main thread, so this only posts the update for
             // later.
             getActivity().runOnUiThread(new Runnable() {

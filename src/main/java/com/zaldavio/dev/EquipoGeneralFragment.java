@@ -25,7 +25,7 @@ public class EquipoGeneralFragment extends Fragment {
 
     // url with info
 
-    private static String url_estadisticas_equipo;
+    private String url_estadisticas_equipo;
 
     // data json nodes
     private static final String TAG_SUCCESS = "success";
@@ -138,6 +138,16 @@ public class EquipoGeneralFragment extends Fragment {
     }
 
     @Override
+    public void onResume() {
+        super.onResume();
+        // A load that onPause cancelled before it finished starts again.
+        if (asyncTask != null && asyncTask.isCancelled()) {
+            asyncTask = new LoadData();
+            asyncTask.execute();
+        }
+    }
+
+    @Override
     public void onSaveInstanceState(Bundle savedInstanceState) {
         super.onSaveInstanceState(savedInstanceState);
         savedInstanceState.putString("jugados", jugados);
@@ -150,7 +160,8 @@ public class EquipoGeneralFragment extends Fragment {
         savedInstanceState.putString("diferencia", diferencia);
         savedInstanceState.putString("posicion", posicion);
         savedInstanceState.putString("penales", penales);
-        savedInstanceState.putBoolean("data", dataLoaded);
+        // Loaded only once populateInformation has shown the values saved here.
+        savedInstanceState.putBoolean("data", dataLoaded && asyncTask == null);
     }
 
     @Override

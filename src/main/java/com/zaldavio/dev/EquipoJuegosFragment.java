@@ -37,7 +37,7 @@ public class EquipoJuegosFragment extends Fragment {
     ArrayList<HashMap<String, String>> equipo_juegos_fin_List;
 
     JSONArray juegos_finalizadosJsonArray = null;
-    private static String url_juegos_finalizados;
+    private String url_juegos_finalizados;
 
     private static final String TAG_SUCCESS = "success";
     private static final String TAG_FINALIZADOS = "juegos_finalizados";
@@ -81,8 +81,8 @@ public class EquipoJuegosFragment extends Fragment {
         View view = inflater.inflate(
                 R.layout.list_layout_no_header, container, false);
 
-        // The list starts empty on every view creation; LoadData appends to it, so a second load
-        // into the same list would duplicate rows.
+        // The list starts empty on every view creation; a finished LoadData replaces it with its
+        // rows.
         equipo_juegos_fin_List = new ArrayList<>();
 
         list = (ListView) view.findViewById(R.id.listView);
@@ -92,8 +92,7 @@ public class EquipoJuegosFragment extends Fragment {
         // throws.
         int parsedId = getArguments().getInt("id");
 
-        // Stored in a static field, so the last created instance decides the URL used by any
-        // LoadData still running.
+        // Each instance keeps its own URL, which its LoadData reads.
         url_juegos_finalizados = getResources().getString(R.string.webserviceurl) + "juegosequipo/" + parsedId;
 
         // Kept so onActivityCreated can tell a fresh start from a restore and not start a second
@@ -111,10 +110,20 @@ public class EquipoJuegosFragment extends Fragment {
     public void onPause() {
         super.onPause();
 
-        // Cancelling makes onPostExecute skip populateInformation, so a load cut off by a pause
-        // leaves the list empty until the view is created again.
+        // Cancelling makes onPostExecute skip populateInformation; onResume starts a load cut off
+        // by a pause again.
         if (asyncTask != null)
             asyncTask.cancel(true);
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        // A load that onPause cancelled before it finished starts again.
+        if (asyncTask != null && asyncTask.isCancelled()) {
+            asyncTask = new LoadData();
+            asyncTask.execute();
+        }
     }
 
     @Override
@@ -153,6 +162,9 @@ public class EquipoJuegosFragment extends Fragment {
      * strings keyed by the TAG names.
      */
     class LoadData extends AsyncTask<String, String, String> {
+
+        // Filled off the UI thread and handed to equipo_juegos_fin_List in onPostExecute.
+        ArrayList<HashMap<String, String>> rows = new ArrayList<HashMap<String, String>>();
 
         @Override
         protected void onPreExecute() {
@@ -263,7 +275,7 @@ public class EquipoJuegosFragment extends Fragment {
 
 
                         // adding juegos to juegos list Finalizados
-                        equipo_juegos_fin_List.add(juegos);
+                        rows.add(juegos);
                     }
                 }
             } catch (JSONException e) {
@@ -281,6 +293,8 @@ public class EquipoJuegosFragment extends Fragment {
                 if (getActivity() == null)
                     return;
                 else {
+                    equipo_juegos_fin_List = rows;
+                    asyncTask = null;
                     getActivity().runOnUiThread(new Runnable() {
                         public void run() {
                             populateInformation();

@@ -41,7 +41,7 @@ public class EquipoPlantelFragment extends Fragment {
     private ProgressDialog pDialog;
 
     JSONArray plantelJsonArray = null;
-    private static String url_plantel_equipo;
+    private String url_plantel_equipo;
 
     private static final String TAG_SUCCESS = "success";
     private static final String TAG_PLANTEL = "plantel_equipo";
@@ -84,7 +84,8 @@ public class EquipoPlantelFragment extends Fragment {
 
         globalSaveInstanceState = savedInstanceState;
 
-        if (savedInstanceState == null) {
+        // State saved before a load finished holds no roster, so it loads again.
+        if (savedInstanceState == null || !savedInstanceState.containsKey("ArrayList")) {
             asyncTask = new LoadData();
             asyncTask.execute();
         }
@@ -108,9 +109,21 @@ public class EquipoPlantelFragment extends Fragment {
     }
 
     @Override
+    public void onResume() {
+        super.onResume();
+        // A load that onPause cancelled before it finished starts again.
+        if (asyncTask != null && asyncTask.isCancelled()) {
+            asyncTask = new LoadData();
+            asyncTask.execute();
+        }
+    }
+
+    @Override
     public void onSaveInstanceState(Bundle savedInstanceState) {
         super.onSaveInstanceState(savedInstanceState);
-        savedInstanceState.putSerializable("ArrayList", equipo_plantel_List);
+        // Saved only once a load has handed the roster over.
+        if (asyncTask == null)
+            savedInstanceState.putSerializable("ArrayList", equipo_plantel_List);
     }
 
     @Override
@@ -121,7 +134,7 @@ public class EquipoPlantelFragment extends Fragment {
             asyncTask = new LoadData();
             asyncTask.execute();
         } else {
-            if (savedInstanceState != null) {
+            if (savedInstanceState != null && savedInstanceState.containsKey("ArrayList")) {
                 equipo_plantel_List = (ArrayList<HashMap<String, String>>) savedInstanceState.getSerializable("ArrayList");
                 // Unlike the games list, an empty saved roster is shown as empty and not loaded
                 // again.
@@ -135,6 +148,9 @@ public class EquipoPlantelFragment extends Fragment {
      * the TAG names.
      */
     class LoadData extends AsyncTask<String, String, String> {
+
+        // Filled off the UI thread and handed to equipo_plantel_List in onPostExecute.
+        ArrayList<HashMap<String, String>> rows = new ArrayList<HashMap<String, String>>();
 
         @Override
         protected void onPreExecute() {
@@ -197,7 +213,7 @@ public class EquipoPlantelFragment extends Fragment {
                         plantel.put(TAG_FECHA_REG, fecha_reg);
                         plantel.put(TAG_ESTADO, estado);
 
-                        equipo_plantel_List.add(plantel);
+                        rows.add(plantel);
                     }
                     // Set only when success is 1 and every player parsed.
                     isDataLoaded = 1;
@@ -220,6 +236,8 @@ public class EquipoPlantelFragment extends Fragment {
                 if (getActivity() == null)
                     return;
                 else {
+                    equipo_plantel_List = rows;
+                    asyncTask = null;
                     getActivity().runOnUiThread(new Runnable() {
                         public void run() {
                             populateInformation();

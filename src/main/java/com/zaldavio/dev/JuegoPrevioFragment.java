@@ -422,6 +422,7 @@ public class JuegoPrevioFragment extends Fragment{
             	if ( (!nombre_goleador_visitante.getText().equals("null")) && (!goles_goleador_visitante.getText().equals("0")) ){
             		nombre_goleador_visitante.setVisibility(View.VISIBLE);
             		goles_goleador_visitante.setVisibility(View.VISIBLE);
+            		foto_goleador_visitante.setVisibility(View.VISIBLE);
         		}else{
             		nombre_goleador_visitante.setVisibility(View.INVISIBLE);
             		goles_goleador_visitante.setVisibility(View.INVISIBLE);

@@ -97,9 +97,9 @@ public class JuegosFragment extends Fragment {
 
         globalSaveInstanceState = savedInstanceState;
 
-        // A new load starts only on a fresh creation. After recreation, onActivityCreated rebuilds
-        // the list from the saved bundle instead.
-        if (savedInstanceState == null) {
+        // A new load starts on a fresh creation, or when the state was saved before a load
+        // finished. After recreation, onActivityCreated rebuilds the list from the saved bundle.
+        if (savedInstanceState == null || !savedInstanceState.containsKey("ArrayList")) {
             asyncTask = new LoadData(url_juegos_finalizados);
             asyncTask.execute();
         }
@@ -118,9 +118,21 @@ public class JuegosFragment extends Fragment {
     }
 
     @Override
+    public void onResume() {
+        super.onResume();
+        // A load that onPause cancelled before it finished starts again.
+        if (asyncTask != null && asyncTask.isCancelled()) {
+            asyncTask = new LoadData(asyncTask.url);
+            asyncTask.execute();
+        }
+    }
+
+    @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        outState.putSerializable("ArrayList", finalizadosList);
+        // Saved only once a load has handed the list over.
+        if (asyncTask == null)
+            outState.putSerializable("ArrayList", finalizadosList);
     }
 
     @Override public void onActivityCreated(Bundle savedInstanceState) {
@@ -132,7 +144,7 @@ public class JuegosFragment extends Fragment {
             asyncTask = new LoadData(url_juegos_finalizados);
             asyncTask.execute();
         }
-        else if (savedInstanceState != null) {
+        else if (savedInstanceState != null && savedInstanceState.containsKey("ArrayList")) {
             finalizadosList =(ArrayList)savedInstanceState.getSerializable("ArrayList");
 
             // An empty restored list is treated as no data, so the message view is shown again.
@@ -147,6 +159,8 @@ public class JuegosFragment extends Fragment {
 
         boolean bNoData = false;
         String url;
+        // Filled off the UI thread and handed to finalizadosList in onPostExecute.
+        ArrayList<HashMap<String, String>> rows = new ArrayList<HashMap<String, String>>();
         public LoadData(String url) {
             this.url = url;
         }
@@ -177,8 +191,8 @@ public class JuegosFragment extends Fragment {
                 int success = jsonObj.getInt(TAG_SUCCESS);
 
                 if (success == 1){
-                    // Rows are added to finalizadosList from the background thread. Only
-                    // onPostExecute, on the UI thread, hands the list to an adapter.
+                    // Rows are added to rows from the background thread. Only onPostExecute, on
+                    // the UI thread, hands them to finalizadosList and an adapter.
                     finalizadosJsonArray = jsonObj.getJSONArray(TAG_FINALIZADOS);
 
                     for (int i=0; i < finalizadosJsonArray.length(); i++){
@@ -264,7 +278,7 @@ public class JuegosFragment extends Fragment {
                         map.put(TAG_ARBITRO, arbitro);
                         map.put(TAG_ARBITRO2, arbitro2);
 
-                        finalizadosList.add(map);
+                        rows.add(map);
                     }
                 }
                 else
@@ -272,6 +286,8 @@ public class JuegosFragment extends Fragment {
 
             } catch (JSONException e) {
                 e.printStackTrace();
+                // With no row parsed, the empty-data message is shown.
+                bNoData = rows.isEmpty();
             }
 
             return null;
@@ -293,6 +309,8 @@ public class JuegosFragment extends Fragment {
                     pDialog = null;
                 }
 
+                finalizadosList = rows;
+                asyncTask = null;
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {

@@ -69,7 +69,8 @@ public class JuegosInfoFragment extends Fragment {
 
         globalSaveInstanceState = savedInstanceState;
 
-        if (savedInstanceState == null) {
+        // State saved before a load finished holds no rows, so it loads again.
+        if (savedInstanceState == null || !savedInstanceState.containsKey("jugadores")) {
             asyncTask = new LoadData(url_goles_jugador);
             asyncTask.execute();
         }
@@ -88,10 +89,22 @@ public class JuegosInfoFragment extends Fragment {
     }
 
     @Override
+    public void onResume() {
+        super.onResume();
+        // A load that onPause cancelled before it finished starts again.
+        if (asyncTask != null && asyncTask.isCancelled()) {
+            asyncTask = new LoadData(asyncTask.url);
+            asyncTask.execute();
+        }
+    }
+
+    @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
 
-        outState.putSerializable("jugadores", jugadores);
+        // Saved only once a load has handed the rows over.
+        if (asyncTask == null)
+            outState.putSerializable("jugadores", jugadores);
     }
 
     @Override public void onActivityCreated(Bundle savedInstanceState) {
@@ -103,7 +116,7 @@ public class JuegosInfoFragment extends Fragment {
             asyncTask = new LoadData(url_goles_jugador);
             asyncTask.execute();
         }
-        else if (savedInstanceState != null) {
+        else if (savedInstanceState != null && savedInstanceState.containsKey("jugadores")) {
             // Rows come back from the bundle saved in onSaveInstanceState, so no network call is
             // repeated after recreation.
             jugadores =(ArrayList)savedInstanceState.getSerializable("jugadores");
@@ -114,6 +127,8 @@ public class JuegosInfoFragment extends Fragment {
     class LoadData extends AsyncTask<String, String, String> {
 
         String url;
+        // Filled off the UI thread and handed to jugadores in onPostExecute.
+        ArrayList<HashMap<String, String>> rows = new ArrayList<HashMap<String, String>>();
         public LoadData(String url) {
             this.url = url;
         }
@@ -170,7 +185,7 @@ public class JuegosInfoFragment extends Fragment {
                         map.put(TAG_ROJAS, rojas);
                         map.put(TAG_FOTO, foto);
 
-                        jugadores.add(map);
+                        rows.add(map);
                     }
                 }
             }
@@ -187,6 +202,8 @@ public class JuegosInfoFragment extends Fragment {
                 // cancels the task.
                 pDialog.dismiss();
 
+                jugadores = rows;
+                asyncTask = null;
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {

@@ -108,7 +108,8 @@ public class LigaEstadisticasFragment extends Fragment{
         url = getResources().getString(R.string.webserviceurl) + "estadisticas" + "/" + id_liga;
 
         globalSaveInstanceState = savedInstanceState;
-        if (savedInstanceState == null) {
+        // State saved before a load finished holds no lists, so it loads again.
+        if (savedInstanceState == null || !savedInstanceState.containsKey("equipos")) {
             bLoadData = true;
             asyncTask = new LoadData(url);
             asyncTask.execute();
@@ -120,8 +121,8 @@ public class LigaEstadisticasFragment extends Fragment{
     @Override
     public void onPause() {
         super.onPause();
-        // Leaving the screen cancels the load and closes the dialog; since onPostExecute skips
-        // cancelled tasks, the lists stay partly filled and the dialog is not reopened.
+        // Leaving the screen cancels the load and closes the dialog; onPostExecute skips
+        // cancelled tasks, and onResume starts the load again.
         if (asyncTask != null) {
             asyncTask.cancel(true);
         }
@@ -131,12 +132,25 @@ public class LigaEstadisticasFragment extends Fragment{
     }
 
     @Override
+    public void onResume() {
+        super.onResume();
+        // A load that onPause cancelled before it finished starts again.
+        if (asyncTask != null && asyncTask.isCancelled()) {
+            asyncTask = new LoadData(asyncTask.url);
+            asyncTask.execute();
+        }
+    }
+
+    @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        outState.putStringArrayList("equipos", listEquipos);
-        outState.putIntegerArrayList("favor", listFavor);
-        outState.putIntegerArrayList("puntos" , listPuntos);
-        outState.putIntegerArrayList("contra", listContra);
+        // Saved only once a load has handed the lists over.
+        if (asyncTask == null) {
+            outState.putStringArrayList("equipos", listEquipos);
+            outState.putIntegerArrayList("favor", listFavor);
+            outState.putIntegerArrayList("puntos" , listPuntos);
+            outState.putIntegerArrayList("contra", listContra);
+        }
     }
 
     @Override
@@ -150,7 +164,7 @@ public class LigaEstadisticasFragment extends Fragment{
 
         } else {
 
-            if(savedInstanceState != null){
+            if(savedInstanceState != null && savedInstanceState.containsKey("equipos")){
 
                 listFavor = savedInstanceState.getIntegerArrayList("favor");
                 listPuntos = savedInstanceState.getIntegerArrayList("puntos");
@@ -168,6 +182,11 @@ public class LigaEstadisticasFragment extends Fragment{
     class LoadData extends AsyncTask<String, String, String>{
 
         String url;
+        // Filled off the UI thread and handed to the fragment's lists in onPostExecute.
+        ArrayList<String> rowsEquipos = new ArrayList<>();
+        ArrayList<Integer> rowsFavor = new ArrayList<>();
+        ArrayList<Integer> rowsContra = new ArrayList<>();
+        ArrayList<Integer> rowsPuntos = new ArrayList<>();
 
         public LoadData(String url) {
             this.url = url;
@@ -220,18 +239,18 @@ public class LigaEstadisticasFragment extends Fragment{
                             golesc = c.getString(TAG_GOLESC);
 
                             // Añadiendo valor a cada elemento de la lista
-                            listEquipos.add(nombre);
+                            rowsEquipos.add(nombre);
                             // parseInt throws NumberFormatException for non-numeric values, which
-                            // the JSONException handler does not catch.
-                            listFavor.add(Integer.parseInt(golesf));
-                            listContra.add(Integer.parseInt(golesc));
-                            listPuntos.add(Integer.parseInt(puntos));
+                            // ends the loop like a JSONException.
+                            rowsFavor.add(Integer.parseInt(golesf));
+                            rowsContra.add(Integer.parseInt(golesc));
+                            rowsPuntos.add(Integer.parseInt(puntos));
 
                         }
 
                     }
 
-                } catch (JSONException e) {
+                } catch (JSONException | NumberFormatException e) {
                     e.printStackTrace();
                 }
 
@@ -252,6 +271,11 @@ public class LigaEstadisticasFragment extends Fragment{
                     }
                     pDialog.dismiss();
 
+                    listEquipos = rowsEquipos;
+                    listFavor = rowsFavor;
+                    listContra = rowsContra;
+                    listPuntos = rowsPuntos;
+                    asyncTask = null;
                     getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {

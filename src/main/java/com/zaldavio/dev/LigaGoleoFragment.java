@@ -86,7 +86,7 @@ public class LigaGoleoFragment extends Fragment {
 
         globalSaveInstanceState = savedInstanceState;
 
-        if (savedInstanceState == null) {
+        if (savedInstanceState == null || !savedInstanceState.containsKey("ArrayList")) {
 
             asyncTask = new LoadData();
             asyncTask.execute();
@@ -116,9 +116,23 @@ public class LigaGoleoFragment extends Fragment {
     }
 
     @Override
+    public void onResume() {
+        super.onResume();
+        // A load that onPause cancelled before it finished starts again.
+        if (asyncTask != null && asyncTask.isCancelled()) {
+            asyncTask = new LoadData();
+            asyncTask.execute();
+        }
+    }
+
+    @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        outState.putSerializable("ArrayList", goleo_List);
+        // Saved only once a load has handed the rows over; without them a recreated fragment
+        // loads again.
+        if (asyncTask == null) {
+            outState.putSerializable("ArrayList", goleo_List);
+        }
     }
 
     @Override
@@ -133,7 +147,7 @@ public class LigaGoleoFragment extends Fragment {
 
         } else {
 
-            if (savedInstanceState != null) {
+            if (savedInstanceState != null && savedInstanceState.containsKey("ArrayList")) {
 
                 goleo_List = (ArrayList<HashMap<String, String>>) savedInstanceState.getSerializable("ArrayList");
 
@@ -146,6 +160,9 @@ public class LigaGoleoFragment extends Fragment {
     }
 
     class LoadData extends AsyncTask<String, String, String> {
+
+        // Filled off the UI thread and handed to goleo_List in onPostExecute.
+        ArrayList<HashMap<String, String>> rows = new ArrayList<HashMap<String, String>>();
 
         @Override
         protected void onPreExecute() {
@@ -203,7 +220,7 @@ public class LigaGoleoFragment extends Fragment {
                             map.put(TAG_ID_JUGADOR, id_jugador);
                             map.put(TAG_FOTO_JUGADOR, foto);
 
-                            goleo_List.add(map);
+                            rows.add(map);
 
                         }
 
@@ -230,6 +247,7 @@ public class LigaGoleoFragment extends Fragment {
 
                 pDialog.dismiss();
 
+                goleo_List = rows;
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {

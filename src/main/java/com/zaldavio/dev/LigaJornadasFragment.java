@@ -88,9 +88,9 @@ public class LigaJornadasFragment extends Fragment {
 
         globalSaveInstanceState=savedInstanceState;
 
-        // Fetch only on a fresh start. On recreation, the rows come from the saved bundle in
-        // onActivityCreated.
-        if(savedInstanceState==null) {
+        // Fetch on a fresh start, or when the state was saved before a load finished. On
+        // recreation, the rows come from the saved bundle in onActivityCreated.
+        if(savedInstanceState==null || !savedInstanceState.containsKey("ArrayList")) {
             asyncTask = new LoadData(url, Integer.toString(id_liga));
             asyncTask.execute();
         }
@@ -113,12 +113,23 @@ public class LigaJornadasFragment extends Fragment {
     }
 
     @Override
+    public void onResume() {
+        super.onResume();
+        // A load that onPause cancelled before it finished starts again.
+        if (asyncTask != null && asyncTask.isCancelled()) {
+            asyncTask = new LoadData(asyncTask.url, asyncTask.id_liga);
+            asyncTask.execute();
+        }
+    }
+
+    @Override
     public void onSaveInstanceState(@NonNull Bundle outState) {
         super.onSaveInstanceState(outState);
 
-        // The list is saved whole, so a recreated fragment can rebuild its rows without another
-        // request.
-        outState.putSerializable("ArrayList", listJornadas);
+        // The list is saved whole once a load has handed it over, so a recreated fragment can
+        // rebuild its rows without another request.
+        if (asyncTask == null)
+            outState.putSerializable("ArrayList", listJornadas);
     }
 
     @Override
@@ -129,7 +140,7 @@ public class LigaJornadasFragment extends Fragment {
         if (asyncTask == null && globalSaveInstanceState==null) {
             asyncTask = new LoadData(url, Integer.toString(id_liga));
             asyncTask.execute();
-        } else if (savedInstanceState != null) {
+        } else if (savedInstanceState != null && savedInstanceState.containsKey("ArrayList")) {
             listJornadas = (ArrayList<HashMap<String, String>>) savedInstanceState.getSerializable("ArrayList");
             // This rebuilds the adapter from the restored list, with no network call.
             populateInformation();
@@ -181,6 +192,8 @@ public class LigaJornadasFragment extends Fragment {
 
         String url="";
         String id_liga="";
+        // Filled off the UI thread and handed to listJornadas in onPostExecute.
+        ArrayList<HashMap<String, String>> rows = new ArrayList<HashMap<String, String>>();
 
         public LoadData(String url, String id_liga) {
             this.url = url;
@@ -262,7 +275,7 @@ public class LigaJornadasFragment extends Fragment {
                             jornada.put(TAG_ACTUAL_JORNADA, actual_jornada);
 
                             // adding jornada to the list
-                            listJornadas.add(jornada);
+                            rows.add(jornada);
                         }
 
                         // Extra entry for the liguilla, numbered 0
@@ -277,7 +290,7 @@ public class LigaJornadasFragment extends Fragment {
                             jornada.put(TAG_ID_LIGA, id_liga);
                             jornada.put(TAG_ACTUAL_JORNADA, actual_jornada);
 
-                            listJornadas.add(jornada);
+                            rows.add(jornada);
                         }
 
                     }
@@ -288,7 +301,7 @@ public class LigaJornadasFragment extends Fragment {
 
             }
 
-            // The return value is unused. onPostExecute reads the shared listJornadas instead.
+            // The return value is unused. onPostExecute hands rows to listJornadas instead.
             return null;
         }
         /**
@@ -309,6 +322,8 @@ public class LigaJornadasFragment extends Fragment {
                 // Dismiss the progress dialog after the request completed
                 pDialog.dismiss();
 
+                listJornadas = rows;
+                asyncTask = null;
                 // Updating parsed JSON data into ListView
                 getActivity().runOnUiThread(new Runnable() {
                     public void run() {

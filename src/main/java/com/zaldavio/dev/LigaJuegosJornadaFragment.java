@@ -106,9 +106,9 @@ public class LigaJuegosJornadaFragment extends Fragment {
 
         globalSaveInstanceState=savedInstanceState;
 
-        // Fetch only on a fresh start. On recreation, the games come from the saved bundle in
-        // onActivityCreated.
-        if(savedInstanceState==null) {
+        // Fetch on a fresh start, or when the state was saved before a load finished. On
+        // recreation, the games come from the saved bundle in onActivityCreated.
+        if(savedInstanceState==null || !savedInstanceState.containsKey("ArrayList")) {
             asyncTask = new LoadData(url);
             asyncTask.execute();
         }
@@ -131,11 +131,23 @@ public class LigaJuegosJornadaFragment extends Fragment {
     }
 
     @Override
+    public void onResume() {
+        super.onResume();
+        // A load that onPause cancelled before it finished starts again.
+        if (asyncTask != null && asyncTask.isCancelled()) {
+            asyncTask = new LoadData(asyncTask.url);
+            asyncTask.execute();
+        }
+    }
+
+    @Override
     public void onSaveInstanceState(@NonNull Bundle outState) {
         super.onSaveInstanceState(outState);
 
-        // An empty list is saved too, so after recreation it shows the no-games message.
-        outState.putSerializable("ArrayList", juegosList);
+        // Saved once a load has handed the list over. An empty list is saved too, so after
+        // recreation it shows the no-games message.
+        if (asyncTask == null)
+            outState.putSerializable("ArrayList", juegosList);
     }
 
     @Override
@@ -144,7 +156,7 @@ public class LigaJuegosJornadaFragment extends Fragment {
         if (asyncTask == null && globalSaveInstanceState==null) {
             asyncTask = new LoadData(url);
             asyncTask.execute();
-        } else if (savedInstanceState != null) {
+        } else if (savedInstanceState != null && savedInstanceState.containsKey("ArrayList")) {
             juegosList = (ArrayList<HashMap<String, String>>) savedInstanceState.getSerializable("ArrayList");
             // After recreation, an empty restored list shows the message instead of an adapter.
             if(juegosList.isEmpty())
@@ -244,6 +256,8 @@ public class LigaJuegosJornadaFragment extends Fragment {
          * bNoData is set only from doInBackground and read in onPostExecute.
          */
         boolean bNoData=false;
+        // Filled off the UI thread and handed to juegosList in onPostExecute.
+        ArrayList<HashMap<String, String>> rows = new ArrayList<HashMap<String, String>>();
 
         public LoadData(String url) {
 
@@ -366,7 +380,7 @@ public class LigaJuegosJornadaFragment extends Fragment {
                             juego.put(TAG_ARBITRO, arbitro);
 
                             // adding game to the list
-                            juegosList.add(juego);
+                            rows.add(juego);
                         }
                     } else {
                         // No information in server
@@ -374,7 +388,7 @@ public class LigaJuegosJornadaFragment extends Fragment {
                     }
 
                 } catch (JSONException e) {
-                    // Games added before the error stay in juegosList and are still shown.
+                    // Games added before the error stay in rows and are still shown.
                     e.printStackTrace();
                 }
 
@@ -400,6 +414,8 @@ public class LigaJuegosJornadaFragment extends Fragment {
                 // Dismiss the progress dialog after the request completed
                 pDialog.dismiss();
 
+                juegosList = rows;
+                asyncTask = null;
                 // Updating parsed JSON data into ListView
                 getActivity().runOnUiThread(new Runnable() {
                     public void run() {

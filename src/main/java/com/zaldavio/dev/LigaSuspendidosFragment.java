@@ -67,8 +67,8 @@ public class LigaSuspendidosFragment extends Fragment {
         // Inflate the layout for this fragment
         View view =  inflater.inflate(R.layout.list_layout_liga_suspendidos, container, false);
 
-        // Each new view starts with an empty list that LoadData appends to; rows are never
-        // cleared, so a second load on the same list would repeat them.
+        // Each new view starts with an empty list, which a finished LoadData replaces with its
+        // rows.
         suspendidos_list = new ArrayList<HashMap<String, String>>();
 
         list = (ListView) view.findViewById(R.id.listView);
@@ -84,9 +84,9 @@ public class LigaSuspendidosFragment extends Fragment {
 
         globalSaveInstanceState = savedInstanceState;
 
-        // Only a first creation loads from the network; a recreated fragment shows the saved rows
-        // instead.
-        if(savedInstanceState == null) {
+        // Only a first creation, or one whose state was saved before a load finished, loads from
+        // the network; a recreated fragment shows the saved rows instead.
+        if(savedInstanceState == null || !savedInstanceState.containsKey("ArrayList")) {
             asyncTask = new LoadData(url);
             asyncTask.execute();
         }
@@ -107,10 +107,22 @@ public class LigaSuspendidosFragment extends Fragment {
     }
 
     @Override
+    public void onResume() {
+        super.onResume();
+        // A load that onPause cancelled before it finished starts again.
+        if (asyncTask != null && asyncTask.isCancelled()) {
+            asyncTask = new LoadData(asyncTask.url);
+            asyncTask.execute();
+        }
+    }
+
+    @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        // Stores the rows under "ArrayList"; onCreate and onActivityCreated read the same key.
-        outState.putSerializable("ArrayList", suspendidos_list);
+        // Stores the rows under "ArrayList" once a load has handed them over; onCreate and
+        // onActivityCreated read the same key.
+        if(asyncTask == null)
+            outState.putSerializable("ArrayList", suspendidos_list);
     }
 
     @Override
@@ -122,7 +134,7 @@ public class LigaSuspendidosFragment extends Fragment {
             asyncTask = new LoadData(url);
             asyncTask.execute();
         } else{
-            if(savedInstanceState != null) {
+            if(savedInstanceState != null && savedInstanceState.containsKey("ArrayList")) {
                 suspendidos_list = (ArrayList<HashMap<String, String>>) savedInstanceState.getSerializable("ArrayList");
                 populateInformation();
             }
@@ -147,12 +159,14 @@ public class LigaSuspendidosFragment extends Fragment {
     }
 
     /**
-     * Fetches the suspensions JSON on a background thread and appends one map per player to
-     * suspendidos_list.
+     * Fetches the suspensions JSON on a background thread and appends one map per player to its
+     * rows, which onPostExecute hands to suspendidos_list.
      */
     class LoadData extends AsyncTask<String, String, String> {
 
         String url;
+        // Filled off the UI thread and handed to suspendidos_list in onPostExecute.
+        ArrayList<HashMap<String, String>> rows = new ArrayList<HashMap<String, String>>();
         public LoadData(String urlwebservice) {
             url = urlwebservice;
         }
@@ -208,7 +222,7 @@ public class LigaSuspendidosFragment extends Fragment {
                         plantel.put(TAG_TIPO_CASTIGO, tipoCastigo);
                         plantel.put(TAG_FECHA, fecha);
                         plantel.put(TAG_FECHA_FIN, fechaFin);
-                        suspendidos_list.add(plantel);
+                        rows.add(plantel);
                     }
                 } // End if 1
             } catch (final JSONException e) {
@@ -224,6 +238,8 @@ public class LigaSuspendidosFragment extends Fragment {
                 if(getActivity() == null)
                     return;
                 pDialog.dismiss();
+                suspendidos_list = rows;
+                asyncTask = null;
                 // onPostExecute already runs on the UI thread, so this only posts the update to
                 // run a little later.
                 getActivity().runOnUiThread(new Runnable() {

@@ -76,8 +76,7 @@ public class LigaTablaGeneralFragment extends Fragment {
         View view =  inflater.inflate(R.layout.list_layout_liga_tabla_general, container, false);
 
         list = (ListView) view.findViewById( R.id.listView );
-        // Fresh list for this view; LoadData only appends to it, so loading twice into one list
-        // would duplicate teams.
+        // Fresh list for this view; a finished LoadData replaces it with its rows.
         tablaGeneral_List = new ArrayList<HashMap<String, String>>();
         Bundle bundle = this.getArguments();
         // Requires arguments with "id_liga"; without them bundle is null and this throws.
@@ -88,8 +87,8 @@ public class LigaTablaGeneralFragment extends Fragment {
         globalSaveInstanceState = savedInstanceState;
 
         // A recreated fragment does not reload; onActivityCreated rebuilds the table from the
-        // saved rows.
-        if(savedInstanceState == null) {
+        // saved rows. State saved before a load finished holds no rows and loads again.
+        if(savedInstanceState == null || !savedInstanceState.containsKey("ArrayList")) {
             // Loading products in Background Thread
             asyncTask = new LoadData(LigaTablaGeneralFragment.this);
             asyncTask.execute();
@@ -108,11 +107,22 @@ public class LigaTablaGeneralFragment extends Fragment {
     }
 
     @Override
+    public void onResume() {
+        super.onResume();
+        // A load that onPause cancelled before it finished starts again.
+        if (asyncTask != null && asyncTask.isCancelled()) {
+            asyncTask = new LoadData(LigaTablaGeneralFragment.this);
+            asyncTask.execute();
+        }
+    }
+
+    @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         // The rows are saved under "ArrayList", the same key that onCreate and onActivityCreated
-        // read back.
-        outState.putSerializable("ArrayList", tablaGeneral_List);
+        // read back, once a load has handed them over.
+        if(asyncTask == null)
+            outState.putSerializable("ArrayList", tablaGeneral_List);
     }
 
     @Override
@@ -124,7 +134,7 @@ public class LigaTablaGeneralFragment extends Fragment {
             asyncTask = new LoadData(LigaTablaGeneralFragment.this);
             asyncTask.execute();
         } else{
-            if(savedInstanceState != null) {
+            if(savedInstanceState != null && savedInstanceState.containsKey("ArrayList")) {
                 tablaGeneral_List = (ArrayList<HashMap<String, String>>) savedInstanceState.getSerializable("ArrayList");
                 populateInformation();
             }
@@ -181,6 +191,8 @@ public class LigaTablaGeneralFragment extends Fragment {
     class LoadData extends AsyncTask<String, String, String> {
 
         LigaTablaGeneralFragment tablaGeneral;
+        // Filled off the UI thread and handed to tablaGeneral_List in onPostExecute.
+        ArrayList<HashMap<String, String>> rows = new ArrayList<HashMap<String, String>>();
         public LoadData(LigaTablaGeneralFragment tablaGeneral) {
             this.tablaGeneral = tablaGeneral;
         }
@@ -249,7 +261,7 @@ public class LigaTablaGeneralFragment extends Fragment {
                         position.put(TAG_GRUPO, grupo);
                         position.put(TAG_CLASIFICADO, clasificado);
                         // adding HashList to ArrayList
-                        tablaGeneral_List.add(position);
+                        rows.add(position);
                     }
                 }
             } catch (final JSONException e) {
@@ -264,6 +276,8 @@ public class LigaTablaGeneralFragment extends Fragment {
                 // unlike in the suspensions fragment.
                 pDialog.dismiss();
 
+                tablaGeneral_List = rows;
+                asyncTask = null;
                 tablaGeneral.getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {

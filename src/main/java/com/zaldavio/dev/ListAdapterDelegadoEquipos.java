@@ -46,11 +46,12 @@ public class ListAdapterDelegadoEquipos extends SimpleAdapter {
             String fotoEquipo = hashMap.get("foto_equipo");
             ImageView imgEquipo = myview.findViewById(R.id.equipo_logo);
 
-            // The text "null" means no logo and shows the default image; a missing key throws and
-            // is caught.
-            if (fotoEquipo.equals("null"))
+            // The text "null" means no logo and shows the default image, after cancelling any load
+            // still pending for an earlier row on this view; a missing key throws and is caught.
+            if (fotoEquipo.equals("null")) {
+                Picasso.get().cancelRequest(imgEquipo);
                 imgEquipo.setImageResource(R.drawable.default_equipo_local);
-            else
+            } else
                 Picasso.get()
                         .load(fotoEquipo)
                         .placeholder(R.drawable.default_equipo_local)

@@ -79,8 +79,7 @@ public class ListAdapterGolesJugador extends SimpleAdapter {
 			ImageView img_yellow = view.findViewById(R.id.first_yellow);
 			ImageView img_yellow2 = view.findViewById(R.id.second_yellow);
 			ImageView img_red = view.findViewById(R.id.red_card);
-			// Two yellows also show the red card; the red check below can then hide it again when
-			// rojas is 0.
+			// Two yellows also show the red card, which the red check below keeps.
 			if ( num_amarillas == 2 ){
 				img_yellow.setVisibility(View.VISIBLE);
 				img_yellow2.setVisibility(View.VISIBLE);
@@ -93,7 +92,7 @@ public class ListAdapterGolesJugador extends SimpleAdapter {
 				img_yellow2.setVisibility(View.GONE);
 			}
 
-			if ( num_rojas > 0 ){
+			if ( num_rojas > 0 || num_amarillas == 2 ){
 				img_red.setVisibility(View.VISIBLE);
 			} else {
 				img_red.setVisibility(View.GONE);
@@ -110,6 +109,8 @@ public class ListAdapterGolesJugador extends SimpleAdapter {
 			// se toma la imagen por default
 			if ( team_photo.equals("null") ) {
 				imagen_equipo_jornada.setVisibility(View.VISIBLE);
+				// Cancels any load still pending for an earlier row on this view.
+				Picasso.get().cancelRequest(imagen_equipo_jornada);
 				imagen_equipo_jornada.setImageResource(R.drawable.default_player);
 			} else {
 				imagen_equipo_jornada.setVisibility(View.VISIBLE);

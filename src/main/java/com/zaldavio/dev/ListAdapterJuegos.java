@@ -79,13 +79,19 @@ public class ListAdapterJuegos extends SimpleAdapter {
                 juegoDescanso_tl.setVisibility(TableLayout.VISIBLE);
                 fecha_tv.setVisibility(TextView.GONE);
                 cancha_tv.setVisibility(TextView.GONE);
+                // A bye has no venue, referees or comment; a recycled match view still shows them.
+                cancha_tl.setVisibility(TableLayout.GONE);
+                arbitro_tl.setVisibility(TableLayout.GONE);
+                arbitro2_tl.setVisibility(TableLayout.GONE);
+                juegoComentario_tl.setVisibility(TableLayout.GONE);
 
                 // Se obtiene la ruta de la imagen del equipo local
                 String team_photo_local = row.get("foto_local");
                 ImageView imagen_equipo_local_descanso = view.findViewById(R.id.p_equipo_local_descanso);
                 // "null" as text means no photo, so the bundled default is shown without a network
-                // load.
+                // load, after cancelling any load still pending for an earlier row on this view.
                 if ( team_photo_local.equals("null")) {
+                    Picasso.get().cancelRequest(imagen_equipo_local_descanso);
                     imagen_equipo_local_descanso.setImageResource(R.drawable.default_equipo_local);
                 } else {
                     Picasso.get().load(team_photo_local).placeholder(R.drawable.default_equipo_local).

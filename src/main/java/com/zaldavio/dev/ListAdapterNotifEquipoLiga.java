@@ -157,12 +157,19 @@ public class ListAdapterNotifEquipoLiga extends SimpleAdapter{
                                         // se obtiene el valor de exito del json
                                         int success = jsonObject.getInt("success");
 
-                                        // Si el webservice falla al activar notificaciones se regresa el switch a false
-                                        if ( success != 1 && notification_status.compareTo("1") == 0 ) {
-                                            // Se desactiva el switch en el hilo de la interfaz
+                                        // Si el webservice falla se regresan el switch y la db al estado anterior
+                                        if ( success != 1 ) {
+                                            // Se regresa el switch en el hilo de la interfaz
                                             ((MainActivity) context).runOnUiThread(new Runnable() {
                                                 public void run() {
-                                                    switchObject.setChecked(false);
+                                                    switchObject.setChecked(!status);
+                                                    DatabaseHelper db = new DatabaseHelper(context);
+                                                    if ( table_row.compareTo(TAG_EQUIPO) == 0 ) {
+                                                        db.updateEquipoNotificationStatus(status ? "0" : "1", id_tv.getText().toString());
+                                                    } else {
+                                                        db.updateLigaNotificationStatus(status ? "0" : "1", id_tv.getText().toString());
+                                                    }
+                                                    db.closeDB();
                                                     Toast.makeText(context, "Error al desactivar notificaciones!", Toast.LENGTH_LONG).show();
                                                 }
                                             });

@@ -49,8 +49,9 @@ public class ListAdapterSuspendido extends SimpleAdapter {
             ImageView foto_jugador = view.findViewById(R.id.foto_jugador);
 
             // Se realiza validacion para cargar imagen en caso de existir o
-            // se toma la imagen por default
-            if ( team_photo.equals("null") ) {
+            // se toma la imagen por default, cancelando la carga pendiente de otra fila
+            if ( team_photo == null || team_photo.isEmpty() || team_photo.equals("null") ) {
+                Picasso.get().cancelRequest(foto_jugador);
                 foto_jugador.setImageResource(R.drawable.default_player);
             } else {
                 // Remote photos are resized to 380x380 before display.

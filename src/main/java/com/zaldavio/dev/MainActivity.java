@@ -177,8 +177,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
                         // An entry must match on both name and id before it is erased.
                         if (ligaInfo[0].equals(nombre_liga) && ligaInfo[1].equals(id_liga)) {
-                            nombreLigas.remove(i - 1);
-                            idLigas.remove(i - 1);
+                            // The name and id lists are changed on the UI thread, below.
+                            final int index = i - 1;
 
                             String eraseFieldName = "Liga" + i + "_" + 0;
                             String eraseFieldName_1 = "Liga" + i + "_" + 1;
@@ -225,6 +225,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                                         // Menu item ids are the league ids themselves (see
                                         // populateNavigationMenu), so the id string parsed here
                                         // identifies the item to drop.
+                                        nombreLigas.remove(index);
+                                        idLigas.remove(index);
                                         menu.findItem(R.id.nav_ligas).getSubMenu().removeItem(Integer.parseInt(ligaInfo[1]));
                                         populateNavigationMenu();
                                     }
@@ -300,8 +302,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                         }
 
                         if (equipoInfo[0].equals(nombre_equipo) && equipoInfo[1].equals(id_equipo)) {
-                            nombreEquipos.remove(i - 1);
-                            idEquipos.remove(i - 1);
+                            final int index = i - 1;
 
                             String eraseFieldName = "Equipo" + i + "_" + 0;
                             String eraseFieldName_1 = "Equipo" + i + "_" + 1;
@@ -342,6 +343,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                                     @Override
                                     public void run() {
                                         // The team id doubles as the menu item id.
+                                        nombreEquipos.remove(index);
+                                        idEquipos.remove(index);
                                         menu.findItem(R.id.nav_equipos).getSubMenu().removeItem(Integer.parseInt(equipoInfo[1]));
                                         populateNavigationMenu();
                                     }

@@ -81,8 +81,8 @@ public class MenuListEquiposFragment extends Fragment {
         ((MainActivity) getActivity()).getSupportActionBar().setSubtitle("Equipos");
 
         // After recreation the saved list is shown instead of fetching again, so the rows are not
-        // loaded twice.
-        if(savedInstanceState == null) {
+        // loaded twice. State saved before a load handed its rows over holds none.
+        if(savedInstanceState == null || !savedInstanceState.containsKey("ArrayList")) {
             new LoadData().execute();
         }
 
@@ -90,10 +90,19 @@ public class MenuListEquiposFragment extends Fragment {
     }
 
     @Override
+    public void onPause() {
+        super.onPause();
+        // Closed while its window is still there; a load that ends later finds it closed.
+        if (pDialog != null)
+            pDialog.dismiss();
+    }
+
+    @Override
     public void onSaveInstanceState(Bundle state) {
         super.onSaveInstanceState(state);
         // Saved so onActivityCreated can rebuild the list without a network call.
-        state.putSerializable("ArrayList", equipo_List);
+        if (!equipo_List.isEmpty())
+            state.putSerializable("ArrayList", equipo_List);
 
     }
 
@@ -101,7 +110,7 @@ public class MenuListEquiposFragment extends Fragment {
     public void onActivityCreated(Bundle state) {
         super.onActivityCreated(state);
 
-        if(state != null) {
+        if(state != null && state.containsKey("ArrayList")) {
 
             equipo_List = (ArrayList<HashMap<String, String>>) state.getSerializable("ArrayList");
             populateInformation();
@@ -110,10 +119,13 @@ public class MenuListEquiposFragment extends Fragment {
     }
 
     /**
-     * Fetches the league's teams, appends each id and name pair to equipo_List, then fills the
-     * list view.
+     * Fetches the league's teams, appends each id and name pair to its rows, then hands them to
+     * equipo_List and fills the list view.
      */
     class LoadData extends AsyncTask<String, String, String> {
+
+        // Filled off the UI thread and handed to equipo_List in onPostExecute.
+        ArrayList<HashMap<String, String>> rows = new ArrayList<>();
 
         @Override
         protected void onPreExecute() {
@@ -151,7 +163,7 @@ public class MenuListEquiposFragment extends Fragment {
                             equipos.put(TAG_ID, id);
                             equipos.put(TAG_NOMBRE, nombre);
 
-                            equipo_List.add(equipos);
+                            rows.add(equipos);
                         }
 
                         isDataLoaded = 1;
@@ -168,12 +180,13 @@ public class MenuListEquiposFragment extends Fragment {
         @Override
         protected void onPostExecute(String result) {
             // Dismissed before the activity check so the dialog never stays on screen when the
-            // fragment has detached.
+            // fragment has detached; onPause has already closed it when the screen went away.
             pDialog.dismiss();
 
             if (getActivity() == null) {
                 return;
             } else {
+                equipo_List = rows;
                 // onPostExecute already runs on the UI thread; populateInformation needs a live
                 // activity, hence the null check.
                 getActivity().runOnUiThread(new Runnable() {

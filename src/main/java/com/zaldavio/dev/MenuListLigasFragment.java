@@ -90,7 +90,8 @@ public class MenuListLigasFragment extends Fragment {
 
         ((MainActivity) getActivity()).getSupportActionBar().setSubtitle("Seleccionar Categoría");
 
-        if(savedInstanceState == null) {
+        // State saved before a load handed its rows over holds none, so it loads again.
+        if(savedInstanceState == null || !savedInstanceState.containsKey("ArrayList")) {
             new LoadData().execute();
         }
 
@@ -98,9 +99,18 @@ public class MenuListLigasFragment extends Fragment {
     }
 
     @Override
+    public void onPause() {
+        super.onPause();
+        // Closed while its window is still there; a load that ends later finds it closed.
+        if (pDialog != null)
+            pDialog.dismiss();
+    }
+
+    @Override
     public void onSaveInstanceState(Bundle state) {
         super.onSaveInstanceState(state);
-        state.putSerializable("ArrayList", ligas_List);
+        if (!ligas_List.isEmpty())
+            state.putSerializable("ArrayList", ligas_List);
 
     }
 
@@ -108,7 +118,7 @@ public class MenuListLigasFragment extends Fragment {
     public void onActivityCreated(Bundle state) {
         super.onActivityCreated(state);
 
-        if(state != null) {
+        if(state != null && state.containsKey("ArrayList")) {
 
             ligas_List = (ArrayList<HashMap<String, String>>) state.getSerializable("ArrayList");
             populateInformation();
@@ -120,6 +130,9 @@ public class MenuListLigasFragment extends Fragment {
      * Fetches all leagues into ligas_List; on a null response or an error the list is shown empty.
      */
     class LoadData extends AsyncTask<String, String, String> {
+
+        // Filled off the UI thread and handed to ligas_List in onPostExecute.
+        ArrayList<HashMap<String, String>> rows = new ArrayList<>();
 
         @Override
         protected void onPreExecute() {
@@ -159,7 +172,7 @@ public class MenuListLigasFragment extends Fragment {
                         ligas.put(TAG_ID, id);
                         ligas.put(TAG_NOMBRE, nombre);
 
-                        ligas_List.add(ligas);
+                        rows.add(ligas);
                     }
 
                     isDataLoaded = 1;
@@ -173,12 +186,14 @@ public class MenuListLigasFragment extends Fragment {
 
         @Override
         protected void onPostExecute(String result) {
-            // Dismissed first so the dialog is closed even when the activity is gone.
+            // Dismissed first so the dialog is closed even when the fragment has detached; onPause
+            // has already closed it when the screen went away.
             pDialog.dismiss();
 
             if (getActivity() == null) {
                 return;
             } else {
+                ligas_List = rows;
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {

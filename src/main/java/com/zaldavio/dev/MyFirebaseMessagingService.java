@@ -124,10 +124,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             intent.putExtra("notification", "1");
             intent.putExtra("message", messageBody);
 
-            // Request code 0 with no flags means the same PendingIntent can be reused. Its extras
-            // may then hold an earlier message instead of this messageBody.
+            // Request code 0 reuses the same PendingIntent; FLAG_UPDATE_CURRENT gives it this
+            // messageBody, and Android 12 and later require the mutability flag.
             PendingIntent pendingIntent = PendingIntent.getActivity(this, 0 /* Request code */, intent,
-                    0);
+                    PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
             // setContentText is called twice; the later call wins, so the message body is what is
             // shown.
@@ -148,9 +148,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             intent.putExtra("notification", "1");
             intent.putExtra("message", messageBody);
 
-            // FLAG_ONE_SHOT lets this intent fire only once.
+            // FLAG_ONE_SHOT lets this intent fire only once; FLAG_UPDATE_CURRENT gives a reused
+            // one this messageBody.
             PendingIntent pendingIntent = PendingIntent.getActivity(this, 0 /* Request code */, intent,
-                    PendingIntent.FLAG_ONE_SHOT);
+                    PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
 
             defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 

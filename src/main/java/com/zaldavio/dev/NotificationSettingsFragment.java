@@ -135,12 +135,14 @@ public class NotificationSettingsFragment extends Fragment {
 
                                     //Error occurred, but the user wanted to enable the notifications
                                     if (success != 1 && arn_status.compareTo("1") == 0) {
-                                        // getActivity() returns null if the fragment was detached
-                                        // while the request ran.
-                                        getActivity().runOnUiThread(new Runnable() {
+                                        // Posted through the switch, which still has its context
+                                        // when the fragment was detached while the request ran.
+                                        switchObject.post(new Runnable() {
                                             public void run() {
                                                 switchObject.setChecked(false);
-                                                Toast.makeText(getActivity(), "Error al desactivar notificaciones!",
+                                                editor.putString(TAG_ARN_STATUS, "0");
+                                                editor.commit();
+                                                Toast.makeText(switchObject.getContext(), "Error al desactivar notificaciones!",
                                                         Toast.LENGTH_LONG).show();
                                             }
                                         });

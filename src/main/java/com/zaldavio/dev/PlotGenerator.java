@@ -16,14 +16,13 @@ public class PlotGenerator {
 
     public PieChart generatePieChart(PieChart plot, int EquiposNorte, int EquiposCentro, int EquiposSur){
 
-        // A total of 0 makes the integer divisions below throw ArithmeticException.
         int sumaTotal = EquiposNorte + EquiposCentro + EquiposSur;
 
-        // Integer division happens before the float conversion, so the percentages are truncated.
-        // For example, 1 of 3 gives 33.0, and the three labels can add up to less than 100.
-        float porcentajeCentro = EquiposCentro*100/sumaTotal;
-        float porcentajeNorte = EquiposNorte*100/sumaTotal;
-        float porcentajeSur = EquiposSur*100/sumaTotal;
+        // Percentages to one decimal, e.g. 1 of 3 gives 33.3 and 2 of 3 gives 66.7. A total of 0
+        // divides to NaN in float, which Math.round turns into 0.
+        float porcentajeCentro = Math.round(EquiposCentro*1000f/sumaTotal)/10f;
+        float porcentajeNorte = Math.round(EquiposNorte*1000f/sumaTotal)/10f;
+        float porcentajeSur = Math.round(EquiposSur*1000f/sumaTotal)/10f;
 
         Segment segmentNorte = new Segment(porcentajeNorte+"%", EquiposNorte);
         Segment segmentCentro = new Segment(porcentajeCentro+"%", EquiposCentro);

@@ -17,13 +17,16 @@ import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
+import java.util.Locale;
 
 /**
  * Pager of seven day tabs for the current week, Sunday to Saturday, each listing that day's games.
+ * Its calendars take their weeks from Locale.US, which start on Sunday whatever the device's
+ * locale.
  */
 public class TabJuegosSemanal extends Fragment {
-    public static TabLayout tabLayout;
-    public static ViewPager viewPager;
+    public TabLayout tabLayout;
+    public ViewPager viewPager;
     /**
      * Tab positions 0..6 map to Calendar.DAY_OF_WEEK 1..7 (SUNDAY..SATURDAY) in getItem and
      * getPageTitle.
@@ -69,7 +72,7 @@ public class TabJuegosSemanal extends Fragment {
         ((MainActivity) getActivity()).getSupportActionBar().setSubtitle(getArguments().getString("name"));
 
         // Select today's tab, or the last one if today is not in this week.
-        Calendar calendar = GregorianCalendar.getInstance();
+        Calendar calendar = GregorianCalendar.getInstance(Locale.US);
         // Dates are compared as "yyyy-MM-dd" strings, so the time of day never affects the match.
         DateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
         String currentDay = sdf.format(calendar.getTime());
@@ -116,7 +119,7 @@ public class TabJuegosSemanal extends Fragment {
                 case 0:
 
                     Bundle bundle = new Bundle();
-                    Calendar calendar = GregorianCalendar.getInstance();
+                    Calendar calendar = GregorianCalendar.getInstance(Locale.US);
                     DateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
                     // Each case sets DAY_OF_WEEK to position + 1 on a new calendar for now, giving
                     // that weekday of the current week.
@@ -131,7 +134,7 @@ public class TabJuegosSemanal extends Fragment {
                 case 1:
 
                     Bundle bundle1 = new Bundle();
-                    Calendar calendar1 = GregorianCalendar.getInstance();
+                    Calendar calendar1 = GregorianCalendar.getInstance(Locale.US);
                     DateFormat sdf1 = new SimpleDateFormat("yyyy-MM-dd");
                     calendar1.set(Calendar.DAY_OF_WEEK, 2);
                     String dayForCompare1 = sdf1.format(calendar1.getTime());
@@ -144,7 +147,7 @@ public class TabJuegosSemanal extends Fragment {
                 case 2 :
 
                     Bundle bundle2 = new Bundle();
-                    Calendar calendar2 = GregorianCalendar.getInstance();
+                    Calendar calendar2 = GregorianCalendar.getInstance(Locale.US);
                     DateFormat sdf2 = new SimpleDateFormat("yyyy-MM-dd");
                     calendar2.set(Calendar.DAY_OF_WEEK, 3);
                     String dayForCompare2 = sdf2.format(calendar2.getTime());
@@ -156,7 +159,7 @@ public class TabJuegosSemanal extends Fragment {
                 case 3:
 
                     Bundle bundle3 = new Bundle();
-                    Calendar calendar3 = GregorianCalendar.getInstance();
+                    Calendar calendar3 = GregorianCalendar.getInstance(Locale.US);
                     DateFormat sdf3 = new SimpleDateFormat("yyyy-MM-dd");
                     calendar3.set(Calendar.DAY_OF_WEEK, 4);
                     String dayForCompare3 = sdf3.format(calendar3.getTime());
@@ -169,7 +172,7 @@ public class TabJuegosSemanal extends Fragment {
                 case 4:
 
                     Bundle bundle4 = new Bundle();
-                    Calendar calendar4 = GregorianCalendar.getInstance();
+                    Calendar calendar4 = GregorianCalendar.getInstance(Locale.US);
                     DateFormat sdf4 = new SimpleDateFormat("yyyy-MM-dd");
                     calendar4.set(Calendar.DAY_OF_WEEK, 5);
                     String dayForCompare4 = sdf4.format(calendar4.getTime());
@@ -181,7 +184,7 @@ public class TabJuegosSemanal extends Fragment {
 
                 case 5 :
                     Bundle bundle5 = new Bundle();
-                    Calendar calendar5 = GregorianCalendar.getInstance();
+                    Calendar calendar5 = GregorianCalendar.getInstance(Locale.US);
                     DateFormat sdf5 = new SimpleDateFormat("yyyy-MM-dd");
                     calendar5.set(Calendar.DAY_OF_WEEK, 6);
                     String dayForCompare5 = sdf5.format(calendar5.getTime());
@@ -193,7 +196,7 @@ public class TabJuegosSemanal extends Fragment {
 
                 case 6 :
                     Bundle bundle6 = new Bundle();
-                    Calendar calendar6 = GregorianCalendar.getInstance();
+                    Calendar calendar6 = GregorianCalendar.getInstance(Locale.US);
                     DateFormat sdf6 = new SimpleDateFormat("yyyy-MM-dd");
                     calendar6.set(Calendar.DAY_OF_WEEK, 7);
                     String dayForCompare6 = sdf6.format(calendar6.getTime());
@@ -220,7 +223,7 @@ public class TabJuegosSemanal extends Fragment {
 
             // Titles recompute the week on every call, so they follow the calendar's date rather
             // than the one from when the pager was built.
-            Calendar calendar = GregorianCalendar.getInstance();
+            Calendar calendar = GregorianCalendar.getInstance(Locale.US);
             SimpleDateFormat sdf = new SimpleDateFormat("dd");
 
             switch (position){

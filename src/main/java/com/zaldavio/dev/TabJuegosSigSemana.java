@@ -17,14 +17,15 @@ import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
+import java.util.Locale;
 
 /**
  * Same seven-tab layout as TabJuegosSemanal, but for the following week; there is no preselection
- * of today's tab.
+ * of today's tab. Its weeks also start on Sunday, from Locale.US.
  */
 public class TabJuegosSigSemana extends Fragment {
-    public static TabLayout tabLayout;
-    public static ViewPager viewPager;
+    public TabLayout tabLayout;
+    public ViewPager viewPager;
     /**
      * Tab positions 0..6 map to Calendar.DAY_OF_WEEK 1..7 of the next week in both getItem and
      * getPageTitle.
@@ -93,7 +94,7 @@ public class TabJuegosSigSemana extends Fragment {
                 case 0:
 
                     Bundle bundle = new Bundle();
-                    Calendar calendar = GregorianCalendar.getInstance();
+                    Calendar calendar = GregorianCalendar.getInstance(Locale.US);
                     // Moves seven days ahead first, then set picks that weekday within the new
                     // week. Reversing the two calls would still work, but dropping the add gives
                     // this week's dates.
@@ -112,7 +113,7 @@ public class TabJuegosSigSemana extends Fragment {
                 case 1:
 
                     Bundle bundle1 = new Bundle();
-                    Calendar calendar1 = GregorianCalendar.getInstance();
+                    Calendar calendar1 = GregorianCalendar.getInstance(Locale.US);
                     calendar1.add(Calendar.DAY_OF_WEEK, 7);
                     DateFormat sdf1 = new SimpleDateFormat("yyyy-MM-dd");
                     calendar1.set(Calendar.DAY_OF_WEEK, 2);
@@ -126,7 +127,7 @@ public class TabJuegosSigSemana extends Fragment {
                 case 2 :
 
                     Bundle bundle2 = new Bundle();
-                    Calendar calendar2 = GregorianCalendar.getInstance();
+                    Calendar calendar2 = GregorianCalendar.getInstance(Locale.US);
                     calendar2.add(Calendar.DAY_OF_WEEK, 7);
                     DateFormat sdf2 = new SimpleDateFormat("yyyy-MM-dd");
                     calendar2.set(Calendar.DAY_OF_WEEK, 3);
@@ -139,7 +140,7 @@ public class TabJuegosSigSemana extends Fragment {
                 case 3:
 
                     Bundle bundle3 = new Bundle();
-                    Calendar calendar3 = GregorianCalendar.getInstance();
+                    Calendar calendar3 = GregorianCalendar.getInstance(Locale.US);
                     calendar3.add(Calendar.DAY_OF_WEEK, 7);
                     DateFormat sdf3 = new SimpleDateFormat("yyyy-MM-dd");
                     calendar3.set(Calendar.DAY_OF_WEEK, 4);
@@ -153,7 +154,7 @@ public class TabJuegosSigSemana extends Fragment {
                 case 4:
 
                     Bundle bundle4 = new Bundle();
-                    Calendar calendar4 = GregorianCalendar.getInstance();
+                    Calendar calendar4 = GregorianCalendar.getInstance(Locale.US);
                     calendar4.add(Calendar.DAY_OF_WEEK, 7);
                     DateFormat sdf4 = new SimpleDateFormat("yyyy-MM-dd");
                     calendar4.set(Calendar.DAY_OF_WEEK, 5);
@@ -166,7 +167,7 @@ public class TabJuegosSigSemana extends Fragment {
 
                 case 5 :
                     Bundle bundle5 = new Bundle();
-                    Calendar calendar5 = GregorianCalendar.getInstance();
+                    Calendar calendar5 = GregorianCalendar.getInstance(Locale.US);
                     calendar5.add(Calendar.DAY_OF_WEEK, 7);
                     DateFormat sdf5 = new SimpleDateFormat("yyyy-MM-dd");
                     calendar5.set(Calendar.DAY_OF_WEEK, 6);
@@ -179,7 +180,7 @@ public class TabJuegosSigSemana extends Fragment {
 
                 case 6 :
                     Bundle bundle6 = new Bundle();
-                    Calendar calendar6 = GregorianCalendar.getInstance();
+                    Calendar calendar6 = GregorianCalendar.getInstance(Locale.US);
                     calendar6.add(Calendar.DAY_OF_WEEK, 7);
                     DateFormat sdf6 = new SimpleDateFormat("yyyy-MM-dd");
                     calendar6.set(Calendar.DAY_OF_WEEK, 7);
@@ -205,7 +206,7 @@ public class TabJuegosSigSemana extends Fragment {
         @Override
         public CharSequence getPageTitle(int position) {
 
-            Calendar calendar = GregorianCalendar.getInstance();
+            Calendar calendar = GregorianCalendar.getInstance(Locale.US);
             // Must match the seven-day shift in getItem so each title's day of month agrees with
             // the games on its page.
             calendar.add(Calendar.DAY_OF_WEEK, 7);

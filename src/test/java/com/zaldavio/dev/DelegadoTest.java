@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
+import android.os.AsyncTask;
 import android.view.Menu;
 import android.view.View;
 import android.widget.EditText;
@@ -20,6 +21,7 @@ import com.google.android.material.navigation.NavigationView;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -81,6 +83,60 @@ public class DelegadoTest extends AppTest {
     }
 
     @Test
+    public void errorRepliesWithoutABodyAreReported() throws Exception {
+        MainActivity activity = startMain();
+        drawer(activity, R.id.login);
+        answerWithoutBody(401);
+        ((EditText) activity.findViewById(R.id.delegado_login_username)).setText(MARTA);
+        ((EditText) activity.findViewById(R.id.delegado_login_password)).setText("Balon2024");
+        activity.findViewById(R.id.login_button).performClick();
+        waitUntil(() -> "Usuario o password incorrectos".equals(ShadowToast.getTextOfLatestToast()));
+        stopServer();
+        startServer();
+        ShadowToast.reset();
+
+        activity = login("jorge.ruiz@ligaamateur.es", "cambiame");
+        answerWithoutBody(500);
+        changePassword(activity, "NuevaClave1", "NuevaClave1");
+        waitUntil(() -> "Error al cambiar la clave, favor de conectar a la liga".equals(ShadowToast.getTextOfLatestToast()));
+        stopServer();
+        startServer();
+        prefs(activity).edit().clear().commit();
+        ShadowToast.reset();
+
+        activity = openTeam("Deportivo Ribera");
+        tap(operation(activity, "Baja Jugador"), R.id.nombre_jugador, "Luis Carmona S\u00e1ez");
+        answerWithoutBody(500);
+        answer(DialogInterface.BUTTON_POSITIVE);
+        waitUntil(() -> "Unable to retrieve web page. URL may be invalid.".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void delegateScreensLoadAfterRotationAndPauseAndAnAnswerAfterRotationIsDropped() throws Exception {
+        MainActivity activity = login(MARTA, "Balon2024");
+        activity = rotateAndPauseWhileLoading(() -> drawer(controller.get(), R.id.delegado_equipo));
+        tap(loadedList(activity), R.id.nombre_equipo, "Deportivo Ribera");
+
+        MainActivity team = activity;
+        activity = rotateAndPauseWhileLoading(() -> choose(team, "Baja Jugador"));
+        ListView list = loadedList(activity);
+        assertEquals(5, list.getAdapter().getCount());
+
+        synchronized (server) {
+            tap(list, R.id.nombre_jugador, "Luis Carmona S\u00e1ez");
+            answer(DialogInterface.BUTTON_POSITIVE);
+            controller.recreate();
+        }
+        activity = controller.get();
+        CountDownLatch answered = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(answered::countDown);
+        answered.await();
+        idle();
+        assertEquals(0, jugador(153).getInt("activo"));
+        assertTrue(current(activity) instanceof DelegadoPlantelList);
+    }
+
+    @Test
     public void logoutClearsTheDelegate() throws Exception {
         MainActivity activity = login(MARTA, "Balon2024");
 
@@ -108,6 +164,7 @@ public class DelegadoTest extends AppTest {
 
         assertEquals(Arrays.asList("Toros de Vallecas", "Deportivo Ribera"), column(list, R.id.nombre_equipo));
         assertEquals(Arrays.asList("Libre Varonil", "Libre Varonil"), column(list, R.id.nombre_liga));
+        assertFalse(showsThePhoto(rebindBeforeThePhotoComes(list, 0, "foto_equipo", 1, R.id.equipo_logo), R.id.equipo_logo));
         tap(list, R.id.nombre_equipo, "Deportivo Ribera");
         assertTrue(current(activity) instanceof TabEquipo);
         assertEquals("Deportivo Ribera", activity.getSupportActionBar().getSubtitle().toString());
@@ -221,10 +278,14 @@ public class DelegadoTest extends AppTest {
 
     /** Picks a delegate operation from TabEquipo's options menu and returns the roster it lists. */
     private static ListView operation(MainActivity activity, String titulo) throws Exception {
+        choose(activity, titulo);
+        return loadedList(activity);
+    }
+
+    private static void choose(MainActivity activity, String titulo) {
         Menu menu = ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu();
         menu.performIdentifierAction(menu.getItem(menuTitles(activity).indexOf(titulo)).getItemId(), 0);
         idle();
-        return loadedList(activity);
     }
 
     private static List<String> menuTitles(MainActivity activity) {

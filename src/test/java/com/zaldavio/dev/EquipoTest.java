@@ -97,7 +97,29 @@ public class EquipoTest extends AppTest {
             pie.add(s.getTitle() + "=" + s.getValue());
         }
         // draws, wins, losses
-        assertEquals(Arrays.asList("33.0%=1", "0.0%=0", "66.0%=2"), pie);
+        assertEquals(Arrays.asList("33.3%=1", "0.0%=0", "66.7%=2"), pie);
+    }
+
+    @Test
+    public void tabsLoadAfterRotationAndPauseDuringTheirLoads() throws Exception {
+        MainActivity activity = startMain();
+        drawer(activity, R.id.todas);
+        tap(loadedList(activity), R.id.menu_nombre_liga, "Libre Varonil");
+        ListView standings = pageList(activity, 0, LigaTablaGeneralFragment.class);
+
+        activity = rotateAndPauseWhileLoading(() -> tap(standings, R.id.tgeneral_nombre_equipo, "Toros de Vallecas"));
+        assertEquals("3 Juegos", text(general(activity), R.id.jugados_value));
+        // The roster's page, beside the general one, without showing it.
+        ListView roster = current(activity).getChildFragmentManager().getFragments().stream()
+                .filter(page -> page instanceof EquipoPlantelFragment).findFirst().get().getView().findViewById(R.id.listView);
+        waitUntil(() -> roster.getAdapter() != null && roster.getAdapter().getCount() == 6);
+
+        MainActivity team = activity;
+        activity = rotateAndPauseWhileLoading(() -> {
+            ((ViewPager) current(team).getView().findViewById(R.id.viewpager)).setCurrentItem(2);
+            idle();
+        });
+        assertEquals(6, pageList(activity, 2, EquipoJuegosFragment.class).getAdapter().getCount());
     }
 
     @Test

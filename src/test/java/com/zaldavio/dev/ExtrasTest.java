@@ -47,6 +47,17 @@ public class ExtrasTest extends AppTest {
     }
 
     @Test
+    public void refereesAndAnnouncementsLoadAfterRotationAndPauseDuringTheLoad() throws Exception {
+        MainActivity activity = startMain();
+
+        activity = rotateAndPauseWhileLoading(() -> drawer(controller.get(), R.id.arbitros));
+        assertEquals(data("arbitros", "nombre"), column(loadedList(activity), R.id.nombre_arbitro));
+
+        activity = rotateAndPauseWhileLoading(() -> drawer(controller.get(), R.id.anuncios));
+        assertEquals(3, loadedList(activity).getAdapter().getCount());
+    }
+
+    @Test
     public void noRefereesShowsTheMessage() throws Exception {
         server.data().put("arbitros", new JSONArray());
         MainActivity activity = startMain();

@@ -16,6 +16,7 @@ import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.view.Menu;
 import android.view.MenuItem;
+import android.widget.ListView;
 
 import androidx.appcompat.widget.Toolbar;
 
@@ -195,6 +196,18 @@ public class FavoritosTest extends AppTest {
         assertTrue(current(activity) instanceof TabEquipo);
         assertEquals("Toros de Vallecas", subtitle(activity));
         assertNotNull(option(activity, "Eliminar de favoritos"));
+    }
+
+    @Test
+    public void leaguesAndTeamsToPickLoadAfterRotationDuringTheirLoads() throws Exception {
+        MainActivity activity = startMain();
+
+        activity = rotateAndPauseWhileLoading(() -> drawer(controller.get(), R.id.add_equipo));
+        ListView ligas = loadedList(activity);
+        assertEquals(List.of("Libre Varonil", "Veteranos +35"), column(ligas, R.id.menu_nombre_liga));
+
+        activity = rotateAndPauseWhileLoading(() -> tap(ligas, R.id.menu_nombre_liga, "Libre Varonil"));
+        assertEquals(6, loadedList(activity).getAdapter().getCount());
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.zaldavio.dev;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -14,9 +15,12 @@ import androidx.viewpager.widget.ViewPager;
 import com.google.android.material.tabs.TabLayout;
 
 import java.text.SimpleDateFormat;
+import java.time.LocalDate;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -79,6 +83,9 @@ public class JuegosTest extends AppTest {
         assertEquals(View.VISIBLE, visibility(row, R.id.juego_descanso));
         assertEquals(View.GONE, visibility(row, R.id.juego_logos));
         assertEquals(View.GONE, visibility(row, R.id.fecha));
+        for (int table : new int[] {R.id.table_cancha, R.id.table_arbitro, R.id.table_arbitro2, R.id.juego_comentario}) {
+            assertEquals(View.GONE, visibility(row, table));
+        }
         assertEquals(team, text(row, R.id.elocal_descanso));
     }
 
@@ -100,12 +107,66 @@ public class JuegosTest extends AppTest {
         assertGame(row(today, 2), "Libre Varonil", "18:00 hrs", "Deportivo Ribera", "-", "Real Almendro", "-",
                 "Jornada 4", "Polideportivo Las Rosas", "Árbitro: Tomás Herrera Gil", "Árbitro 2: Ana Belén Crespo Ruiz");
         assertBye(row(today, 3), "Unión Castaños");
+        // Rows reused as the list scrolls: a match's view for a bye, a bye with a photo's for one without.
+        assertBye(today.getAdapter().getView(1, row(today, 0), today), "C.D. Encinar");
+        assertFalse(showsThePhoto(rebindBeforeThePhotoComes(today, 1, "foto_local", 3, R.id.p_equipo_local_descanso), R.id.p_equipo_local_descanso));
 
         // A day of this week without games (two days away, on the side that stays in the week).
         int weekday = Calendar.getInstance().get(Calendar.DAY_OF_WEEK) - 1;
         Fragment empty = showDay(activity, weekday >= 2 ? -2 : 2);
         assertEquals(View.VISIBLE, empty.getView().findViewById(R.id.mensaje).getVisibility());
         assertEquals("No hay juegos programados", text(empty.getView(), R.id.mensaje));
+    }
+
+    @Test
+    public void weeksRunFromSundayAlsoWhereTheyStartOnMonday() throws Exception {
+        Locale before = Locale.getDefault();
+        Locale.setDefault(new Locale("es", "ES"));
+        try {
+            LocalDate today = LocalDate.now();
+            LocalDate sunday = today.minusDays(today.getDayOfWeek().getValue() % 7);
+            MainActivity activity = startMain();
+            assertEquals(today.getDayOfWeek().getValue() % 7,
+                    ((ViewPager) current(activity).getView().findViewById(R.id.viewpager)).getCurrentItem());
+            assertEquals(week(sunday), titles(activity));
+
+            drawer(activity, R.id.nav_semana_sig);
+            assertEquals(week(sunday.plusDays(7)), titles(activity));
+        } finally {
+            Locale.setDefault(before);
+        }
+    }
+
+    private static List<String> week(LocalDate sunday) {
+        String[] dias = {"DOM", "LUN", "MAR", "MIE", "JUE", "VIE", "SAB"};
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < 7; i++) {
+            titles.add(dias[i] + "\n" + String.format("%02d", sunday.plusDays(i).getDayOfMonth()));
+        }
+        return titles;
+    }
+
+    private static List<String> titles(MainActivity activity) throws Exception {
+        TabLayout tabs = current(activity).getView().findViewById(R.id.tabs);
+        waitUntil(() -> tabs.getTabCount() == 7);
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < 7; i++) {
+            titles.add(tabs.getTabAt(i).getText().toString());
+        }
+        return titles;
+    }
+
+    @Test
+    public void gamesAndAGameSheetLoadAfterRotationAndPauseDuringTheirLoads() throws Exception {
+        MainActivity activity = startMain();
+
+        activity = rotateAndPauseWhileLoading(() -> drawer(controller.get(), R.id.nav_semana_actual));
+        ListView today = list(showDay(activity, 0));
+        assertEquals(4, today.getAdapter().getCount());
+
+        activity = rotateAndPauseWhileLoading(() -> tap(today, R.id.elocal, "Sporting Cerro Verde"));
+        assertEquals(Arrays.asList("Arturo Sierra Pons", "Esteban Vidal Cortés"), column(sheet(activity, 1), R.id.jugador));
+        assertEquals(2, sheet(activity, 0).getAdapter().getCount());
     }
 
     @Test
@@ -174,6 +235,7 @@ public class JuegosTest extends AppTest {
         assertEquals(Arrays.asList("Arturo Sierra Pons", "Esteban Vidal Cortés"), column(local, R.id.jugador));
         assertEquals(Arrays.asList("1", "1"), column(local, R.id.goles));
         assertEquals(View.VISIBLE, visibility(row(local, 0), R.id.goles_image));
+        assertFalse(showsThePhoto(rebindBeforeThePhotoComes(local, 0, "foto", 1, R.id.foto_jugador), R.id.foto_jugador));
 
         ListView visitante = sheet(activity, 0);
         assertEquals(Arrays.asList("Germán Ibarra Solís", "Alfonso Rojo Bustos"), column(visitante, R.id.jugador));

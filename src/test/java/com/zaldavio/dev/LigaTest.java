@@ -113,6 +113,35 @@ public class LigaTest extends AppTest {
     }
 
     @Test
+    public void tabsLoadAfterRotationAndPauseDuringTheirLoads() throws Exception {
+        MainActivity activity = startMain();
+        drawer(activity, R.id.todas);
+        ListView ligas = loadedList(activity);
+
+        activity = rotateAndPauseWhileLoading(() -> tap(ligas, R.id.menu_nombre_liga, "Libre Varonil"));
+        assertEquals(8, rows(page(activity, LigaTablaGeneralFragment.class)).getAdapter().getCount());
+        assertEquals(6, rows(page(activity, LigaJornadasFragment.class)).getAdapter().getCount());
+
+        MainActivity before = activity;
+        activity = rotateAndPauseWhileLoading(() -> tab(before, 3, LigaEstadisticasFragment.class));
+        assertEquals("Alejandro Moreno Díaz", column(rows(page(activity, LigaGoleoFragment.class)), R.id.goleo_nombre_jugador).get(0));
+        XYPlot puntos = page(activity, LigaEstadisticasFragment.class).getView().findViewById(R.id.plotByPuntos);
+        waitUntil(() -> !puntos.getRegistry().getSeriesList().isEmpty());
+        assertEquals(List.of(9, 1, 1, 6, 2, 1), values(puntos));
+        assertEquals(3, rows(page(activity, LigaSuspendidosFragment.class)).getAdapter().getCount());
+    }
+
+    /** The page of that type in the TabLiga on screen, without selecting its tab. */
+    private static <T extends Fragment> T page(MainActivity activity, Class<T> type) {
+        for (Fragment page : current(activity).getChildFragmentManager().getFragments()) {
+            if (type.isInstance(page)) {
+                return type.cast(page);
+            }
+        }
+        throw new AssertionError(type + " not there");
+    }
+
+    @Test
     public void roundsHighlightThoseReachedAndOpenTheirGames() throws Exception {
         MainActivity activity = openLiga("Libre Varonil");
         ListView list = rows(tab(activity, 1, LigaJornadasFragment.class));
@@ -121,7 +150,7 @@ public class LigaTest extends AppTest {
         assertEquals(color(R.color.colorSecondary), ((TextView) row(list, 3).findViewById(R.id.tutilo_jornada_liga)).getCurrentTextColor());
         assertEquals(color(R.color.colorListText), ((TextView) row(list, 4).findViewById(R.id.tutilo_jornada_liga)).getCurrentTextColor());
 
-        tap(list, R.id.tutilo_jornada_liga, "Jornada 1");
+        activity = rotateAndPauseWhileLoading(() -> tap(list, R.id.tutilo_jornada_liga, "Jornada 1"));
         ListView games = loadedList(activity);
 
         assertEquals("Jornada 1", subtitle(activity));

@@ -1,6 +1,7 @@
 package com.zaldavio.dev;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,6 +21,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -86,6 +88,11 @@ public class NotificacionesTest extends AppTest {
         assertTrue(current(activity) instanceof NotificationFragment);
         ListView list = loadedList(activity);
         assertEquals(Arrays.asList("Cambio de horario"), column(list, R.id.anuncio_titulo));
+
+        // The next message's notification carries that message.
+        push("Cambio de cancha", "El juego se pasa a la cancha 2");
+        assertEquals("Cambio de cancha",
+                shadowOf(shadowOf(manager).getNotification(0).contentIntent).getSavedIntent().getStringExtra("message"));
     }
 
     @Test
@@ -147,6 +154,7 @@ public class NotificacionesTest extends AppTest {
         favoritos();
         MainActivity activity = startMain();
 
+        assertTrue(new DatabaseHelper(app).isTeamEnabledForLigaNotifications("1"));
         drawer(activity, R.id.nav_notification_settings);
         View root = current(activity).getView();
         assertEquals(Arrays.asList("Libre Varonil"), column(root.findViewById(R.id.listLigas), R.id.nombre_liga));
@@ -166,6 +174,47 @@ public class NotificacionesTest extends AppTest {
         rowSwitch(root, R.id.listEquipos).performClick();
         waitUntil(() -> equipo.getInt("activo") == 0);
         assertEquals("0", new DatabaseHelper(app).getAllEquiposForNotifications().get(0).getEquipoEnabled());
+    }
+
+    @Test
+    public void aSwitchTheServiceRefusesGoesBackOnScreenAndInTheDatabase() throws Exception {
+        newToken(MyFirebaseMessagingService.class, "tok-27");
+        server.data().put("dispositivos", new JSONArray());
+        DatabaseHelper db = new DatabaseHelper(app);
+        db.createNotificationLiga(new NotificationEquipoLiga("0", "0", "0", "Libre Varonil", "1", "0"));
+        db.closeDB();
+        MainActivity activity = startMain();
+
+        drawer(activity, R.id.nav_notification_settings);
+        Switch liga = rowSwitch(current(activity).getView(), R.id.listLigas);
+        assertFalse(liga.isChecked());
+        liga.performClick();
+        waitUntil(() -> !liga.isChecked());
+        assertEquals("0", new DatabaseHelper(app).getAllLigasForNotifications().get(0).getLigaEnabled());
+    }
+
+    @Test
+    public void aRefusalAfterLeavingTheSettingsDoesNotCrash() throws Exception {
+        newToken(MyFirebaseMessagingService.class, "tok-30");
+        prefs.edit().putString("arn_status", "0").commit();
+        server.data().put("dispositivos", new JSONArray());
+        List<Throwable> crashes = new CopyOnWriteArrayList<>();
+        Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        try {
+            startMain();
+            drawer(controller.get(), R.id.nav_notification_settings);
+            synchronized (server) {
+                ((Switch) current(controller.get()).getView().findViewById(R.id.switch1)).performClick();
+                Thread.sleep(200);
+                controller.recreate();
+            }
+            Thread.sleep(500);
+            idle();
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(handler);
+        }
+        assertEquals(List.of(), crashes);
     }
 
     @Test
