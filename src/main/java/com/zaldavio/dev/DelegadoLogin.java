@@ -236,13 +236,14 @@ public class DelegadoLogin extends Fragment{
             errorStream = conn.getInputStream();
         }
 
-        // On HTTP 200 the body is not read. The result keeps its defaults: a null message and no
-        // error flag. The success toast comes from ChangePasswordThread.onPostExecute, not from
-        // this message.
         // An error reply without a body has no stream to read.
         if (errorStream == null) {
             throw new IOException("HTTP " + responseCode);
         }
+
+        // On HTTP 200 the body is not read. The result keeps its defaults: a null message and no
+        // error flag. The success toast comes from ChangePasswordThread.onPostExecute, not from
+        // this message.
         if(authentication_error) {
             BufferedReader in = new BufferedReader(new InputStreamReader(errorStream));
             String inputLine;
