@@ -148,6 +148,16 @@ public abstract class AppTest {
         fail("timed out");
     }
 
+    /** The page of that type in the pager on screen, without selecting its tab. */
+    protected static <T extends Fragment> T pageOf(MainActivity activity, Class<T> type) {
+        for (Fragment page : current(activity).getChildFragmentManager().getFragments()) {
+            if (type.isInstance(page)) {
+                return type.cast(page);
+            }
+        }
+        throw new AssertionError(type + " not there");
+    }
+
     /** Taps a drawer entry. */
     protected static void drawer(MainActivity activity, int id) {
         NavigationView nav = activity.findViewById(R.id.nav_view);

@@ -110,8 +110,7 @@ public class EquipoTest extends AppTest {
         activity = rotateAndPauseWhileLoading(() -> tap(standings, R.id.tgeneral_nombre_equipo, "Toros de Vallecas"));
         assertEquals("3 Juegos", text(general(activity), R.id.jugados_value));
         // The roster's page, beside the general one, without showing it.
-        ListView roster = current(activity).getChildFragmentManager().getFragments().stream()
-                .filter(page -> page instanceof EquipoPlantelFragment).findFirst().get().getView().findViewById(R.id.listView);
+        ListView roster = pageOf(activity, EquipoPlantelFragment.class).getView().findViewById(R.id.listView);
         waitUntil(() -> roster.getAdapter() != null && roster.getAdapter().getCount() == 6);
 
         MainActivity team = activity;

@@ -119,27 +119,18 @@ public class LigaTest extends AppTest {
         ListView ligas = loadedList(activity);
 
         activity = rotateAndPauseWhileLoading(() -> tap(ligas, R.id.menu_nombre_liga, "Libre Varonil"));
-        assertEquals(8, rows(page(activity, LigaTablaGeneralFragment.class)).getAdapter().getCount());
-        assertEquals(6, rows(page(activity, LigaJornadasFragment.class)).getAdapter().getCount());
+        assertEquals(8, rows(pageOf(activity, LigaTablaGeneralFragment.class)).getAdapter().getCount());
+        assertEquals(6, rows(pageOf(activity, LigaJornadasFragment.class)).getAdapter().getCount());
 
         MainActivity before = activity;
         activity = rotateAndPauseWhileLoading(() -> tab(before, 3, LigaEstadisticasFragment.class));
-        assertEquals("Alejandro Moreno Díaz", column(rows(page(activity, LigaGoleoFragment.class)), R.id.goleo_nombre_jugador).get(0));
-        XYPlot puntos = page(activity, LigaEstadisticasFragment.class).getView().findViewById(R.id.plotByPuntos);
+        assertEquals("Alejandro Moreno Díaz", column(rows(pageOf(activity, LigaGoleoFragment.class)), R.id.goleo_nombre_jugador).get(0));
+        XYPlot puntos = pageOf(activity, LigaEstadisticasFragment.class).getView().findViewById(R.id.plotByPuntos);
         waitUntil(() -> !puntos.getRegistry().getSeriesList().isEmpty());
         assertEquals(List.of(9, 1, 1, 6, 2, 1), values(puntos));
-        assertEquals(3, rows(page(activity, LigaSuspendidosFragment.class)).getAdapter().getCount());
+        assertEquals(3, rows(pageOf(activity, LigaSuspendidosFragment.class)).getAdapter().getCount());
     }
 
-    /** The page of that type in the TabLiga on screen, without selecting its tab. */
-    private static <T extends Fragment> T page(MainActivity activity, Class<T> type) {
-        for (Fragment page : current(activity).getChildFragmentManager().getFragments()) {
-            if (type.isInstance(page)) {
-                return type.cast(page);
-            }
-        }
-        throw new AssertionError(type + " not there");
-    }
 
     @Test
     public void roundsHighlightThoseReachedAndOpenTheirGames() throws Exception {
