@@ -11,7 +11,7 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** Job 1: the splash ad at launch. */
+/** The splash ad at launch. */
 public class AdActivityTest extends AppTest {
 
     private AdActivity showAd() throws Exception {

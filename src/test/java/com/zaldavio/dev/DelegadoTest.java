@@ -29,7 +29,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** The delegate's screens: login, password change, logout, teams, roster operations, movements (jobs 28-34). */
+/** The delegate's screens: login, password change, logout, teams, roster operations, movements. */
 public class DelegadoTest extends AppTest {
     private static final String MARTA = "marta.gil@ligaamateur.es";
 

@@ -23,7 +23,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 
-/** Jobs 17-20: a team's general tab, roster and games, and a player's statistics. */
+/** A team's general tab, roster and games, and a player's statistics. */
 public class EquipoTest extends AppTest {
 
     /** "Todas las Ligas" → the league → its standings → the team. */

@@ -15,7 +15,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 
-/** The Extras entries of the drawer: referees, announcements, privacy policy (jobs 21-23). */
+/** The Extras entries of the drawer: referees, announcements, privacy policy. */
 public class ExtrasTest extends AppTest {
 
     private List<String> data(String table, String key) throws Exception {

@@ -35,14 +35,14 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Favourite leagues and teams: add, all leagues, open from the drawer, remove (jobs 6-10). */
+/** Favourite leagues and teams: add, all leagues, open from the drawer, remove. */
 public class FavoritosTest extends AppTest {
 
     private static SharedPreferences prefs() {
         return RuntimeEnvironment.getApplication().getSharedPreferences(MainActivity.MyPREFERENCES, Context.MODE_PRIVATE);
     }
 
-    /** The push service hands in a token (job 24): prefs then hold token and arn. */
+    /** The push service hands in a token: prefs then hold token and arn. */
     private static void registerDevice() throws Exception {
         Robolectric.buildService(MyFirebaseMessagingService.class).create().get().onNewToken("tok:abc-1");
         waitUntil(() -> prefs().getString("arn", null) != null);

@@ -26,7 +26,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 
-/** Jobs 2-5: the games of this and next week, a played game's sheet and an unplayed game's preview. */
+/** The games of this and next week, a played game's sheet and an unplayed game's preview. */
 public class JuegosTest extends AppTest {
 
     private static String day(int offset) {

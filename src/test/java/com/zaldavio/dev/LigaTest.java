@@ -25,7 +25,7 @@ import org.json.JSONArray;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-/** A league's tabs: standings, rounds, scorers, statistics, suspensions; all suspensions (jobs 11-16). */
+/** A league's tabs: standings, rounds, scorers, statistics, suspensions; all suspensions. */
 public class LigaTest extends AppTest {
 
     /** Opens a league through "Todas las Ligas". */

@@ -18,7 +18,7 @@ import java.util.Calendar;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** The start: AdActivity leads to MainActivity, which opens on this week's games (job 2). */
+/** The start: AdActivity leads to MainActivity, which opens on this week's games. */
 public class MainActivityTest extends AppTest {
 
     @Test

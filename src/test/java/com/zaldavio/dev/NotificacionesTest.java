@@ -30,7 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** Push token, push messages, the received list and the notification settings (jobs 24-27). */
+/** Push token, push messages, the received list and the notification settings. */
 public class NotificacionesTest extends AppTest {
 
     private final Context app = RuntimeEnvironment.getApplication();
