@@ -33,7 +33,7 @@ public class AdActivity extends Activity {
     TextView urlView, idAnuncioView;
     Button closeAd;
     ImageView adImage;
-    JSONArray plantelJsonArray = null;
+    JSONArray anunciosJsonArray = null;
     /**
      * Static and shared by both tasks: onCreate sets it to the ad list endpoint, and the image tap
      * overwrites it with the visit endpoint.
@@ -200,12 +200,12 @@ public class AdActivity extends Activity {
                 int success = jsObject.getInt(TAG_SUCCESS);
 
                 if (success == 1) {
-                    plantelJsonArray = jsObject.getJSONArray(TAG_ANUNCIO);
+                    anunciosJsonArray = jsObject.getJSONArray(TAG_ANUNCIO);
 
                     // Each entry overwrites the previous one, so only the last ad in the array is
                     // kept. An empty array leaves the fields null.
-                    for (int i = 0; i < plantelJsonArray.length(); i++) {
-                        JSONObject r = plantelJsonArray.getJSONObject(i);
+                    for (int i = 0; i < anunciosJsonArray.length(); i++) {
+                        JSONObject r = anunciosJsonArray.getJSONObject(i);
                         imageData = r.getString(TAG_IMAGEN);
                         url = r.getString(TAG_URL);
                         idAnuncio = r.getString(TAG_ID_ANUNCIO);

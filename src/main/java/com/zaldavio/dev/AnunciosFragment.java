@@ -28,10 +28,10 @@ public class AnunciosFragment extends Fragment {
     ListView lista;
     ArrayList<HashMap<String, String>> anunciosList;
     private static String url;
-    // proximos JSONArray
-    JSONArray prox = null;
+    // anuncios JSONArray
+    JSONArray anunciosJsonArray = null;
     private static final String TAG_SUCCESS = "success";
-    private static final String TAG_PROXIMOS = "anuncios";
+    private static final String TAG_ANUNCIOS = "anuncios";
     private static final String TAG_ID = "id_anuncio";
     private static final String TAG_FECHA = "fecha";
     private static final String TAG_TEXTO = "texto";
@@ -191,10 +191,10 @@ public class AnunciosFragment extends Fragment {
                 if (success == 1) {
                     // A success value other than 1, or a missing key, leaves the list empty. A
                     // malformed item stops the loop, and rows added before it are kept.
-                    prox = jsObject.getJSONArray(TAG_PROXIMOS);
+                    anunciosJsonArray = jsObject.getJSONArray(TAG_ANUNCIOS);
 
-                    for (int i = 0; i < prox.length(); i++) {
-                        JSONObject r = prox.getJSONObject(i);
+                    for (int i = 0; i < anunciosJsonArray.length(); i++) {
+                        JSONObject r = anunciosJsonArray.getJSONObject(i);
 
                         // Storing each JSON item in variable
                         String id = r.getString(TAG_ID);
@@ -203,14 +203,14 @@ public class AnunciosFragment extends Fragment {
                         String titulo = r.getString(TAG_TITULO);
 
                         // Adding value HashMap key => value
-                        HashMap<String, String> position = new HashMap<String, String>();
-                        position.put(TAG_ID, id);
-                        position.put(TAG_FECHA, fecha);
-                        position.put(TAG_TEXTO, texto);
-                        position.put(TAG_TITULO, titulo);
+                        HashMap<String, String> map = new HashMap<String, String>();
+                        map.put(TAG_ID, id);
+                        map.put(TAG_FECHA, fecha);
+                        map.put(TAG_TEXTO, texto);
+                        map.put(TAG_TITULO, titulo);
 
 
-                        rows.add(position);
+                        rows.add(map);
                     }
                 }
 

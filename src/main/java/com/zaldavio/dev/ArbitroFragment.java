@@ -27,14 +27,14 @@ public class ArbitroFragment extends Fragment {
 
     ListView list;
     ArrayList<HashMap<String, String>> arbitro_List;
-    private static String url_plantel_equipo;
+    private static String url_arbitros;
     private static final String TAG_SUCCESS = "success";
-    private static final String TAG_PLANTEL = "result";
+    private static final String TAG_RESULT = "result";
     private static final String TAG_NOMBRE = "nombre";
     private static final String TAG_FOTO = "foto";
     private static final String TAG_TIPO = "tipo";
 
-    JSONArray plantelJsonArray = null;
+    JSONArray arbitrosJsonArray = null;
 
     LoadData asyncTask;
     Bundle globalSaveInstanceState;
@@ -74,7 +74,7 @@ public class ArbitroFragment extends Fragment {
 
         list = (ListView) view.findViewById(R.id.listView);
         mensaje_tv = (TextView) view.findViewById(R.id.mensaje);
-        url_plantel_equipo = getResources().getString(R.string.webserviceurl) + "arbitros/";
+        url_arbitros = getResources().getString(R.string.webserviceurl) + "arbitros/";
 
         globalSaveInstanceState = savedInstanceState;
         if (savedInstanceState == null || !savedInstanceState.containsKey("ArrayList")) {
@@ -187,7 +187,7 @@ public class ArbitroFragment extends Fragment {
             HttpHandler sh = new HttpHandler();
 
             // Making a request to url and getting response
-            String jsonStr = sh.makeServiceCall(url_plantel_equipo);
+            String jsonStr = sh.makeServiceCall(url_arbitros);
 
             if (jsonStr == null) {
                 return null;
@@ -200,10 +200,10 @@ public class ArbitroFragment extends Fragment {
 
                 if (success == 1) {
 
-                    plantelJsonArray = jsObject.getJSONArray(TAG_PLANTEL);
+                    arbitrosJsonArray = jsObject.getJSONArray(TAG_RESULT);
 
-                    for (int i = 0; i < plantelJsonArray.length(); i++) {
-                        JSONObject r = plantelJsonArray.getJSONObject(i);
+                    for (int i = 0; i < arbitrosJsonArray.length(); i++) {
+                        JSONObject r = arbitrosJsonArray.getJSONObject(i);
 
                         // Storing each JSON item in variable
                         String nombre = r.getString(TAG_NOMBRE);
@@ -231,7 +231,7 @@ public class ArbitroFragment extends Fragment {
         }
 
         @Override
-        protected void onPostExecute(String file_url) {
+        protected void onPostExecute(String result) {
 
             // Dismissed before the cancel check, so the dialog also closes when the task was
             // cancelled.

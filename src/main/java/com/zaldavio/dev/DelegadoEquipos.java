@@ -58,10 +58,10 @@ public class DelegadoEquipos extends Fragment {
 
         ((MainActivity) getActivity()).getSupportActionBar().setSubtitle("Mis Equipos");
 
-        Bundle bundle2 = this.getArguments();
+        Bundle bundle = this.getArguments();
         // The arguments bundle must hold "id_delegado", or getArguments returns null and this
         // throws.
-        String strId = bundle2.getString("id_delegado");
+        String strId = bundle.getString("id_delegado");
 
         // The list is created before the task starts, since the background work fills it.
         equiposList = new ArrayList<HashMap<String, String>>();
@@ -73,7 +73,7 @@ public class DelegadoEquipos extends Fragment {
         return view;
     }
 
-    private String HttpPost(String myUrl) throws IOException, JSONException {
+    private String HttpGet(String myUrl) throws IOException, JSONException {
         URL url = new URL(myUrl);
 
         // sharedpreferences guardo el auth_token del usuario loggeado
@@ -119,11 +119,11 @@ public class DelegadoEquipos extends Fragment {
 
                     // Any missing field makes getString throw, and items already added stay in the
                     // list.
-                    JSONObject person = (JSONObject) resultJason.getJSONObject(i);
-                    String idEquipo = person.getString(TAG_ID_EQUIPO);
-                    String nombreEquipo = person.getString(TAG_NOMBRE_EQUIPO);
-                    String nombreLiga = person.getString(TAG_NOMBRE_LIGA);
-                    String foto = person.getString(TAG_FOTO_EQUIPO);
+                    JSONObject equipoJson = (JSONObject) resultJason.getJSONObject(i);
+                    String idEquipo = equipoJson.getString(TAG_ID_EQUIPO);
+                    String nombreEquipo = equipoJson.getString(TAG_NOMBRE_EQUIPO);
+                    String nombreLiga = equipoJson.getString(TAG_NOMBRE_LIGA);
+                    String foto = equipoJson.getString(TAG_FOTO_EQUIPO);
 
                     HashMap<String, String> equipos = new HashMap<String, String>();
 
@@ -152,7 +152,7 @@ public class DelegadoEquipos extends Fragment {
         @Override
         protected String doInBackground(String... data) {
             try {
-                return HttpPost(data[0]);
+                return HttpGet(data[0]);
             } catch (IOException e) {
                 return "Unable to retrieve web page. URL may be invalid." +
                         e.getMessage();
@@ -182,7 +182,7 @@ public class DelegadoEquipos extends Fragment {
 
             list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
-                public void onItemClick(AdapterView<?> parentAdapter, View view, int dialog, long p3) {
+                public void onItemClick(AdapterView<?> parentAdapter, View view, int position, long id) {
                     TextView id_equipo = (TextView) view.findViewById(R.id.id_equipo);
                     TextView nombre_equipo = (TextView) view.findViewById(R.id.nombre_equipo);
 

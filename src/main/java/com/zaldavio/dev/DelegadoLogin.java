@@ -164,19 +164,19 @@ public class DelegadoLogin extends Fragment{
         boolean authentication_error = false;
 
         int responseCode = conn.getResponseCode();
-        InputStream errorStream;
+        InputStream responseStream;
         if (responseCode != HttpURLConnection.HTTP_OK) {
-            errorStream = conn.getErrorStream();
+            responseStream = conn.getErrorStream();
             authentication_error = true;
         } else {
-            errorStream = conn.getInputStream();
+            responseStream = conn.getInputStream();
         }
         // An error reply without a body has no stream to read.
-        if (errorStream == null) {
+        if (responseStream == null) {
             throw new IOException("HTTP " + responseCode);
         }
 
-        BufferedReader in = new BufferedReader(new InputStreamReader(errorStream));
+        BufferedReader in = new BufferedReader(new InputStreamReader(responseStream));
         String inputLine;
         StringBuffer response = new StringBuffer();
 
@@ -213,13 +213,13 @@ public class DelegadoLogin extends Fragment{
         // The bearer token comes from preferences. It is written only by GetDelegadoInfoThread
         // after a successful login, so a password change sent before any login carries "Bearer
         // null".
-        String token = this.getActivity().getSharedPreferences("MyPrefs", 0).getString("delegado_token", null);
+        String auth_token = this.getActivity().getSharedPreferences("MyPrefs", 0).getString("delegado_token", null);
         AuthenticationResult result = new AuthenticationResult();
         URL url = new URL(myUrl);
         HttpURLConnection conn = (HttpURLConnection) url.openConnection();
         conn.setRequestMethod("POST");
         conn.setRequestProperty("Content-Type", "application/json; charset=utf-8");
-        conn.setRequestProperty("Authorization", "Bearer "+token);
+        conn.setRequestProperty("Authorization", "Bearer "+auth_token);
         setPostRequestContent(conn,buidJsonObjectChangePassword());
 
         conn.connect();
@@ -228,16 +228,16 @@ public class DelegadoLogin extends Fragment{
 
         int responseCode = conn.getResponseCode();
         System.out.println("Status: "+responseCode);
-        InputStream errorStream;
+        InputStream responseStream;
         if (responseCode != HttpURLConnection.HTTP_OK) {
-            errorStream = conn.getErrorStream();
+            responseStream = conn.getErrorStream();
             authentication_error = true;
         } else {
-            errorStream = conn.getInputStream();
+            responseStream = conn.getInputStream();
         }
 
         // An error reply without a body has no stream to read.
-        if (errorStream == null) {
+        if (responseStream == null) {
             throw new IOException("HTTP " + responseCode);
         }
 
@@ -245,7 +245,7 @@ public class DelegadoLogin extends Fragment{
         // error flag. The success toast comes from ChangePasswordThread.onPostExecute, not from
         // this message.
         if(authentication_error) {
-            BufferedReader in = new BufferedReader(new InputStreamReader(errorStream));
+            BufferedReader in = new BufferedReader(new InputStreamReader(responseStream));
             String inputLine;
             StringBuffer response = new StringBuffer();
             while ((inputLine = in.readLine()) != null) {

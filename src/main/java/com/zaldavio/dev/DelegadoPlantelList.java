@@ -484,7 +484,7 @@ public class DelegadoPlantelList extends Fragment {
         /**
          * After completing background task Dismiss the progress dialog
          **/
-        protected void onPostExecute(String file_url) {
+        protected void onPostExecute(String result) {
             // dismiss the dialog
             pDialog.dismiss();
             // Dismissing before the cancel check ensures the dialog is closed even on

@@ -48,8 +48,8 @@ public class EquipoGeneralFragment extends Fragment {
     PlotGenerator plot;
 
     // widgets
-    TextView posicion_tv, jugadps_tv, puntos_tv;
-    TextView ganados_tv, empatadpos_tv, perdidos_tv;
+    TextView posicion_tv, jugados_tv, puntos_tv;
+    TextView ganados_tv, empatados_tv, perdidos_tv;
     TextView golesf_tv, golesc_tv, diferencia_tv;
     TextView penales_tv;
 
@@ -100,10 +100,10 @@ public class EquipoGeneralFragment extends Fragment {
 
         // Obtenemos los textviews y los conectamos con nuestros objetos.
         posicion_tv = (TextView) rootView.findViewById(R.id.posicion_value);
-        jugadps_tv = (TextView) rootView.findViewById(R.id.jugados_value);
+        jugados_tv = (TextView) rootView.findViewById(R.id.jugados_value);
         puntos_tv = (TextView) rootView.findViewById(R.id.puntos_value);
         ganados_tv = (TextView) rootView.findViewById(R.id.ganados_value);
-        empatadpos_tv = (TextView) rootView.findViewById(R.id.empatados_value);
+        empatados_tv = (TextView) rootView.findViewById(R.id.empatados_value);
         perdidos_tv = (TextView) rootView.findViewById(R.id.perdidos_value);
         golesf_tv = (TextView) rootView.findViewById(R.id.golesfavor_value);
         golesc_tv = (TextView) rootView.findViewById(R.id.golescontra_value);
@@ -214,10 +214,10 @@ public class EquipoGeneralFragment extends Fragment {
         asyncTask = null;
         // Populate the views
         posicion_tv.setText(posicion);
-        jugadps_tv.setText(jugados+" Juegos");
+        jugados_tv.setText(jugados+" Juegos");
         puntos_tv.setText(puntos);
         ganados_tv.setText(ganados);
-        empatadpos_tv.setText(empatados);
+        empatados_tv.setText(empatados);
         perdidos_tv.setText(perdidos);
         golesf_tv.setText(golesf);
         golesc_tv.setText(golesc);

@@ -90,10 +90,10 @@ public class EquipoJuegosFragment extends Fragment {
 
         // Requires an "id" argument; without arguments getArguments() returns null and this line
         // throws.
-        int parsedId = getArguments().getInt("id");
+        int id_equipo = getArguments().getInt("id");
 
         // Each instance keeps its own URL, which its LoadData reads.
-        url_juegos_finalizados = getResources().getString(R.string.webserviceurl) + "juegosequipo/" + parsedId;
+        url_juegos_finalizados = getResources().getString(R.string.webserviceurl) + "juegosequipo/" + id_equipo;
 
         // Kept so onActivityCreated can tell a fresh start from a restore and not start a second
         // load when onCreateView already started one.
@@ -198,28 +198,28 @@ public class EquipoJuegosFragment extends Fragment {
                         // Every field below is read with getString, so one missing key throws
                         // JSONException and drops this game and every later one; the rows added
                         // before it stay.
-                        JSONObject obj = juegos_finalizadosJsonArray.getJSONObject(i);
+                        JSONObject juego = juegos_finalizadosJsonArray.getJSONObject(i);
 
                         // Storing each json item in variable
-                        String name = obj.getString(TAG_NOMBRE);
-                        String date = obj.getString(TAG_FECHA);
-                        String local = obj.getString(TAG_LOCAL);
-                        String local_goal = obj.getString(TAG_GOL_LOCAL);
-                        String visitor = obj.getString(TAG_VISITANTE);
-                        String visitor_goal = obj.getString(TAG_GOL_VISITANTE);
-                        String pfoto_local = obj.getString(TAG_FOTO_LOCAL);
-                        String pfoto_visitante = obj.getString(TAG_FOTO_VISITANTE);
-                        String tipo_juego_local = obj.getString(TAG_TIPO_JUEGO_LOCAL);
-                        String tipo_juego_visitante = obj.getString(TAG_TIPO_JUEGO_VISITANTE);
-                        String jugado = obj.getString(TAG_JUGADO);
-                        String id_local = obj.getString(TAG_ID_LOCAL);
-                        String id_visitante = obj.getString(TAG_ID_VISITANTE);
-                        String id_juego = obj.getString(TAG_ID_JUEGO);
-                        String comentario = obj.getString(TAG_COMENTARIO);
-                        String juego_descanso = obj.getString(TAG_JUEGO_DESCANSO);
-                        String jornada = obj.getString(TAG_JORNADA);
-                        String cancha = obj.getString(TAG_CANCHA);
-                        String arbitro = obj.getString(TAG_ARBITRO);
+                        String name = juego.getString(TAG_NOMBRE);
+                        String date = juego.getString(TAG_FECHA);
+                        String local = juego.getString(TAG_LOCAL);
+                        String local_goal = juego.getString(TAG_GOL_LOCAL);
+                        String visitor = juego.getString(TAG_VISITANTE);
+                        String visitor_goal = juego.getString(TAG_GOL_VISITANTE);
+                        String pfoto_local = juego.getString(TAG_FOTO_LOCAL);
+                        String pfoto_visitante = juego.getString(TAG_FOTO_VISITANTE);
+                        String tipo_juego_local = juego.getString(TAG_TIPO_JUEGO_LOCAL);
+                        String tipo_juego_visitante = juego.getString(TAG_TIPO_JUEGO_VISITANTE);
+                        String jugado = juego.getString(TAG_JUGADO);
+                        String id_local = juego.getString(TAG_ID_LOCAL);
+                        String id_visitante = juego.getString(TAG_ID_VISITANTE);
+                        String id_juego = juego.getString(TAG_ID_JUEGO);
+                        String comentario = juego.getString(TAG_COMENTARIO);
+                        String juego_descanso = juego.getString(TAG_JUEGO_DESCANSO);
+                        String jornada = juego.getString(TAG_JORNADA);
+                        String cancha = juego.getString(TAG_CANCHA);
+                        String arbitro = juego.getString(TAG_ARBITRO);
 
                         System.out.println("Comment is " + comentario);
 
@@ -228,10 +228,10 @@ public class EquipoJuegosFragment extends Fragment {
                         // friendly, anything else shows the tipo_final text. Otherwise jornada "3"
                         // shows as "Jornada 3".
                         if (jornada.compareTo("0") == 0) {
-                            if (obj.getString(TAG_TIPO_JUEGO).compareTo("1") == 0)
+                            if (juego.getString(TAG_TIPO_JUEGO).compareTo("1") == 0)
                                 jornada_t = "Amistoso";
                             else
-                                jornada_t = obj.getString(TAG_TIPO_FINAL);
+                                jornada_t = juego.getString(TAG_TIPO_FINAL);
                         } else
                             jornada_t = "Jornada " + jornada;
 

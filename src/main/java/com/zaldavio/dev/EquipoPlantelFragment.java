@@ -50,7 +50,7 @@ public class EquipoPlantelFragment extends Fragment {
     private static final String TAG_POSICION = "posicion";
     private static final String TAG_FOTO = "foto";
     private static final String TAG_ID_JUGADOR = "id_jugador";
-    private static final String TAG_ID_TIPO_JUGADOR = "tipo_jugador";
+    private static final String TAG_TIPO_JUGADOR = "tipo_jugador";
     private static final String TAG_FECHA_NAC = "fecha_nacimiento";
     private static final String TAG_FECHA_REG = "fecha_registro";
     private static final String TAG_ESTADO = "estado";
@@ -185,18 +185,18 @@ public class EquipoPlantelFragment extends Fragment {
 
                         // A missing key in any player throws JSONException, which ends the loop;
                         // the players added before it stay.
-                        JSONObject obj = plantelJsonArray.getJSONObject(i);
+                        JSONObject jugador = plantelJsonArray.getJSONObject(i);
 
                         // Storing each json item in variable
-                        String name = obj.getString(TAG_NOMBRE);
-                        String position = obj.getString(TAG_POSICION);
-                        String foto = obj.getString(TAG_FOTO);
-                        String goles = obj.getString(TAG_GOLES);
-                        String id_jugador = obj.getString(TAG_ID_JUGADOR);
-                        String tipo_jugador = obj.getString(TAG_ID_TIPO_JUGADOR);
-                        String fecha_nac = obj.getString(TAG_FECHA_NAC);
-                        String fecha_reg = obj.getString(TAG_FECHA_REG);
-                        String estado = obj.getString(TAG_ESTADO);
+                        String name = jugador.getString(TAG_NOMBRE);
+                        String position = jugador.getString(TAG_POSICION);
+                        String foto = jugador.getString(TAG_FOTO);
+                        String goles = jugador.getString(TAG_GOLES);
+                        String id_jugador = jugador.getString(TAG_ID_JUGADOR);
+                        String tipo_jugador = jugador.getString(TAG_TIPO_JUGADOR);
+                        String fecha_nac = jugador.getString(TAG_FECHA_NAC);
+                        String fecha_reg = jugador.getString(TAG_FECHA_REG);
+                        String estado = jugador.getString(TAG_ESTADO);
 
 
                         // tmp hash map for single player
@@ -208,7 +208,7 @@ public class EquipoPlantelFragment extends Fragment {
                         plantel.put(TAG_FOTO, foto);
                         plantel.put(TAG_GOLES, goles);
                         plantel.put(TAG_ID_JUGADOR, id_jugador);
-                        plantel.put(TAG_ID_TIPO_JUGADOR, tipo_jugador);
+                        plantel.put(TAG_TIPO_JUGADOR, tipo_jugador);
                         plantel.put(TAG_FECHA_NAC, fecha_nac);
                         plantel.put(TAG_FECHA_REG, fecha_reg);
                         plantel.put(TAG_ESTADO, estado);
@@ -253,7 +253,7 @@ public class EquipoPlantelFragment extends Fragment {
     public void populateInformation() {
         ListAdapterJugador adapter = new ListAdapterJugador(getActivity(), equipo_plantel_List,
                 R.layout.equipo_plantel_layout, new String[] { TAG_NOMBRE, TAG_POSICION, TAG_GOLES, TAG_ID_JUGADOR,
-                TAG_ID_TIPO_JUGADOR, TAG_FECHA_NAC, TAG_FECHA_REG, TAG_ESTADO }, new int[] { R.id.nombre_jugador, R.id.posicion_jugador,
+                TAG_TIPO_JUGADOR, TAG_FECHA_NAC, TAG_FECHA_REG, TAG_ESTADO }, new int[] { R.id.nombre_jugador, R.id.posicion_jugador,
                 R.id.goles_jugador, R.id.id_jugador, R.id.tipo_jugador, R.id.fecha_nac, R.id.fecha_reg, R.id.estado });
 
         list.setAdapter(adapter);
@@ -280,12 +280,12 @@ public class EquipoPlantelFragment extends Fragment {
                     bundle.putString("fecha_reg", ((TextView) view.findViewById(R.id.fecha_reg)).getText().toString());
                     bundle.putString("estado", ((TextView) view.findViewById(R.id.estado)).getText().toString());
 
-                    ImageView mImageLocal = view.findViewById(R.id.foto_jugador);
+                    ImageView mImageJugador = view.findViewById(R.id.foto_jugador);
 
                     // A photo that is missing or not yet loaded is passed as null, so
                     // JugadorFragment must handle a null foto_jugador.
                     try {
-                        Bitmap bitmap = ((BitmapDrawable) mImageLocal.getDrawable()).getBitmap();
+                        Bitmap bitmap = ((BitmapDrawable) mImageJugador.getDrawable()).getBitmap();
 
                         if (bitmap != null) {
                             ByteArrayOutputStream stream = new ByteArrayOutputStream();

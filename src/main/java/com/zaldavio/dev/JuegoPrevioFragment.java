@@ -130,8 +130,8 @@ public class JuegoPrevioFragment extends Fragment{
 	String fecha;
 	byte[] byteArrayLocal;
 	byte[] byteArrayVisitante;
-	String tipo_jueglo_local;
-	String tipo_jueglo_visitante;
+	String tipo_juego_local;
+	String tipo_juego_visitante;
 	String comentarios;
 	private String cancha;
 	String arbitro;
@@ -213,8 +213,8 @@ public class JuegoPrevioFragment extends Fragment{
 		// the same arguments Bundle.
 		id_equipo_local = getArguments().getString("id_local");
 		id_equipo_visitante = getArguments().getString("id_visitante");
-		tipo_jueglo_local = getArguments().getString("tipo_juego_local");
-		tipo_jueglo_visitante = getArguments().getString("tipo_juego_visitante");
+		tipo_juego_local = getArguments().getString("tipo_juego_local");
+		tipo_juego_visitante = getArguments().getString("tipo_juego_visitante");
 		comentarios = getArguments().getString("comentario");
 		cancha = getArguments().getString("cancha");
 		arbitro = getArguments().getString("arbitro");
@@ -308,8 +308,8 @@ public class JuegoPrevioFragment extends Fragment{
     	marcador_local_tv.setText(marcador_local);
     	marcador_visitante_tv.setText(marcador_visitante);
     	fecha_tv.setText(fecha);
-    	tipo_juego_local_tv.setText(tipo_jueglo_local);
-    	tipo_juego_visitante_tv.setText(tipo_jueglo_visitante);
+    	tipo_juego_local_tv.setText(tipo_juego_local);
+    	tipo_juego_visitante_tv.setText(tipo_juego_visitante);
     	comentarios_tv.setText(comentarios);
     	cancha_tv.setText(cancha);
     	arbitro_tv.setText(arbitro);

@@ -196,38 +196,38 @@ public class JuegosFragment extends Fragment {
                     finalizadosJsonArray = jsonObj.getJSONArray(TAG_FINALIZADOS);
 
                     for (int i=0; i < finalizadosJsonArray.length(); i++){
-                        JSONObject j1 = finalizadosJsonArray.getJSONObject(i);
+                        JSONObject juego = finalizadosJsonArray.getJSONObject(i);
 
-                        String nombre = j1.getString(TAG_NOMBRE);
-                        String fecha = j1.getString(TAG_FECHA);
-                        String equipo_local= j1.getString(TAG_LOCAL);
-                        String foto_local = j1.getString(TAG_FOTO_LOCAL);
-                        String goles_local = j1.getString(TAG_GOL_LOCAL);
-                        String tipo_juego_local = j1.getString(TAG_TIPO_JUEGO_LOCAL);
-                        String equipo_visitante = j1.getString(TAG_VISITANTE);
-                        String goles_visitante = j1.getString(TAG_GOL_VISITANTE);
-                        String foto_visitante = j1.getString(TAG_FOTO_VISITANTE);
-                        String tipo_juego_visitante = j1.getString(TAG_TIPO_JUEGO_VISITANTE);
-                        String jugado = j1.getString(TAG_JUGADO);
-                        String id_local = j1.getString(TAG_ID_LOCAL);
-                        String id_visitante = j1.getString(TAG_ID_VISITANTE);
-                        String id_juego = j1.getString(TAG_ID_JUEGO);
-                        String comentario = j1.getString(TAG_COMENTARIO);
-                        String juego_descanso = j1.getString(TAG_JUEGO_DESCANSO);
-                        String jornada = j1.getString(TAG_JORNADA);
-                        String id_torneo = j1.getString(TAG_ID_TORNEO);
-                        String cancha = j1.getString(TAG_CANCHA);
-                        String arbitro = j1.getString(TAG_ARBITRO);
-                        String arbitro2 = j1.getString(TAG_ARBITRO2);
+                        String nombre = juego.getString(TAG_NOMBRE);
+                        String fecha = juego.getString(TAG_FECHA);
+                        String equipo_local= juego.getString(TAG_LOCAL);
+                        String foto_local = juego.getString(TAG_FOTO_LOCAL);
+                        String goles_local = juego.getString(TAG_GOL_LOCAL);
+                        String tipo_juego_local = juego.getString(TAG_TIPO_JUEGO_LOCAL);
+                        String equipo_visitante = juego.getString(TAG_VISITANTE);
+                        String goles_visitante = juego.getString(TAG_GOL_VISITANTE);
+                        String foto_visitante = juego.getString(TAG_FOTO_VISITANTE);
+                        String tipo_juego_visitante = juego.getString(TAG_TIPO_JUEGO_VISITANTE);
+                        String jugado = juego.getString(TAG_JUGADO);
+                        String id_local = juego.getString(TAG_ID_LOCAL);
+                        String id_visitante = juego.getString(TAG_ID_VISITANTE);
+                        String id_juego = juego.getString(TAG_ID_JUEGO);
+                        String comentario = juego.getString(TAG_COMENTARIO);
+                        String juego_descanso = juego.getString(TAG_JUEGO_DESCANSO);
+                        String jornada = juego.getString(TAG_JORNADA);
+                        String id_torneo = juego.getString(TAG_ID_TORNEO);
+                        String cancha = juego.getString(TAG_CANCHA);
+                        String arbitro = juego.getString(TAG_ARBITRO);
+                        String arbitro2 = juego.getString(TAG_ARBITRO2);
 
                         // A jornada of "0" marks a game outside the regular rounds. The label
                         // becomes "Amistoso" when tipo_juego is "1", otherwise the tipo_final
                         // text. Any other value is shown as "Jornada N".
                         if (jornada.compareTo("0") == 0){
-                            if (j1.getString(TAG_TIPO_JUEGO).compareTo("1") == 0)
+                            if (juego.getString(TAG_TIPO_JUEGO).compareTo("1") == 0)
                                 jornada = "Amistoso";
                             else
-                                jornada = j1.getString(TAG_TIPO_FINAL);
+                                jornada = juego.getString(TAG_TIPO_FINAL);
                         }
                         else
                             jornada = "Jornada " + jornada;
@@ -344,14 +344,14 @@ public class JuegosFragment extends Fragment {
                     // Details are read back from the row's views rather than from finalizadosList.
                     // This relies on the adapter having bound every listed id.
                     TextView tv = (TextView)view.findViewById(R.id.jugado);
-                    String stv = tv.getText().toString();
+                    String jugado_str = tv.getText().toString();
 
                     tv = (TextView)view.findViewById(R.id.evisitante);
                     String visitante = tv.getText().toString();
 
                     // jugado must hold an integer; the service's jugado field is bound to this
                     // view.
-                    int jugado = Integer.parseInt(stv);
+                    int jugado = Integer.parseInt(jugado_str);
 
                     ImageView iv_local = (ImageView)view.findViewById(R.id.p_equipo_local);
                     ImageView iv_visitante = (ImageView)view.findViewById(R.id.p_equipo_visitante);
@@ -393,20 +393,20 @@ public class JuegosFragment extends Fragment {
                     bundle.putByteArray("logo_visitante", byteArray);
 
                     if (jugado == 1) {
-                        FragmentManager fragmentManager2 = getActivity().getSupportFragmentManager();
-                        FragmentTransaction fragmentTransaction2 = fragmentManager2.beginTransaction();
+                        FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
+                        FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
                         TabJuegoInfoFragment fragment = new TabJuegoInfoFragment();
                         fragment.setArguments(bundle);
-                        fragmentTransaction2.replace(R.id.containerView, fragment).addToBackStack(null).commit();
+                        fragmentTransaction.replace(R.id.containerView, fragment).addToBackStack(null).commit();
                     } else {
                         // Unplayed games whose visitor is "Descansa" are rest slots and open
                         // nothing. Other jugado values also open nothing.
                         if ((visitante.compareTo("Descansa") != 0) && (jugado == 0)){
-                            FragmentManager fragmentManager2 = getActivity().getSupportFragmentManager();
-                            FragmentTransaction fragmentTransaction2 = fragmentManager2.beginTransaction();
+                            FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
+                            FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
                             JuegoPrevioFragment fragment = new JuegoPrevioFragment();
                             fragment.setArguments(bundle);
-                            fragmentTransaction2.replace(R.id.containerView, fragment).addToBackStack(null).commit();
+                            fragmentTransaction.replace(R.id.containerView, fragment).addToBackStack(null).commit();
                         }
                     }
 

@@ -39,7 +39,7 @@ public class JuegosInfoFragment extends Fragment {
     private static final String TAG_ROJAS = "rojas";
     private static final String TAG_FOTO = "foto";
 
-    JSONArray finalizadosJsonArray = null;
+    JSONArray infoJugadoresJsonArray = null;
 
     private static String url_goles_jugador;
     String nombre, id_equipo, id_jugador, goles, autogoles, amarillas, rojas, foto;
@@ -158,21 +158,21 @@ public class JuegosInfoFragment extends Fragment {
 
                 // Any success value other than 1 adds no rows and leaves the list empty.
                 if (success == 1){
-                    finalizadosJsonArray = jsonObj.getJSONArray(TAG_INFO_JUGADORES);
+                    infoJugadoresJsonArray = jsonObj.getJSONArray(TAG_INFO_JUGADORES);
 
-                    for (int i=0; i < finalizadosJsonArray.length(); i++){
-                        JSONObject j1 = finalizadosJsonArray.getJSONObject(i);
+                    for (int i=0; i < infoJugadoresJsonArray.length(); i++){
+                        JSONObject jugador = infoJugadoresJsonArray.getJSONObject(i);
 
                         // These are fields shared across loop passes; each pass overwrites them
                         // before the values are copied into a new map.
-                        nombre = j1.getString(TAG_NOMBRE);
-                        id_equipo = j1.getString(TAG_ID_EQUIPO);
-                        id_jugador = j1.getString(TAG_ID_JUGADOR);
-                        goles = j1.getString(TAG_GOLES);
-                        autogoles = j1.getString(TAG_AUTOGOLES);
-                        amarillas = j1.getString(TAG_AMARILLAS);
-                        rojas = j1.getString(TAG_ROJAS);
-                        foto = j1.getString(TAG_FOTO);
+                        nombre = jugador.getString(TAG_NOMBRE);
+                        id_equipo = jugador.getString(TAG_ID_EQUIPO);
+                        id_jugador = jugador.getString(TAG_ID_JUGADOR);
+                        goles = jugador.getString(TAG_GOLES);
+                        autogoles = jugador.getString(TAG_AUTOGOLES);
+                        amarillas = jugador.getString(TAG_AMARILLAS);
+                        rojas = jugador.getString(TAG_ROJAS);
+                        foto = jugador.getString(TAG_FOTO);
 
                         HashMap<String, String> map = new HashMap<String, String>();
 
@@ -216,19 +216,19 @@ public class JuegosInfoFragment extends Fragment {
 
 
     public void populateInformation(){
-        ListAdapterGolesJugador mipr;
+        ListAdapterGolesJugador adapter;
 
         // The argument "local" equal to 1 picks the home-side row layout; any other value,
         // including a missing one, picks the visitor layout. The column keys are the same in both.
         if (getArguments().getInt("local") == 1)
-            mipr = new ListAdapterGolesJugador(getActivity(), jugadores, R.layout.juego_info_layout,
+            adapter = new ListAdapterGolesJugador(getActivity(), jugadores, R.layout.juego_info_layout,
                     new String[] {TAG_NOMBRE, TAG_GOLES, TAG_AUTOGOLES},
                     new int[] {R.id.jugador, R.id.goles, R.id.autogoles});
         else
-            mipr = new ListAdapterGolesJugador(getActivity(), jugadores, R.layout.juego_info_visitante_layout,
+            adapter = new ListAdapterGolesJugador(getActivity(), jugadores, R.layout.juego_info_visitante_layout,
                     new String[] {TAG_NOMBRE, TAG_GOLES, TAG_AUTOGOLES},
                     new int[] {R.id.jugador, R.id.goles, R.id.autogoles});
 
-        list.setAdapter(mipr);
+        list.setAdapter(adapter);
     }
 }

@@ -65,16 +65,16 @@ public class JugadorFragment extends Fragment {
 
         // Inflated with a null parent, so layout params declared on the root of the layout are not
         // applied by a container.
-        View x =  inflater.inflate(R.layout.jugador_layout,null);
-        list = (ListView) x.findViewById(R.id.listView);
+        View view =  inflater.inflate(R.layout.jugador_layout,null);
+        list = (ListView) view.findViewById(R.id.listView);
         dataList = new ArrayList<>();
 
-        nombre_jugador_tv = (TextView) x.findViewById(R.id.nombre_jugador);
-        nombre_equipo_tv = (TextView) x.findViewById(R.id.nombre_equipo);
-        foto_jugador = (ImageView) x.findViewById(R.id.foto_jugador);
-        fecha_nac_tv = (TextView) x.findViewById(R.id.fecha_nac);
-        fecha_reg_tv = (TextView) x.findViewById(R.id.fecha_reg);
-        estado_tv = (TextView) x.findViewById(R.id.status);
+        nombre_jugador_tv = (TextView) view.findViewById(R.id.nombre_jugador);
+        nombre_equipo_tv = (TextView) view.findViewById(R.id.nombre_equipo);
+        foto_jugador = (ImageView) view.findViewById(R.id.foto_jugador);
+        fecha_nac_tv = (TextView) view.findViewById(R.id.fecha_nac);
+        fecha_reg_tv = (TextView) view.findViewById(R.id.fecha_reg);
+        estado_tv = (TextView) view.findViewById(R.id.status);
 
         // All of these keys must be present in the arguments; getArguments() returning null here
         // would throw before anything is shown.
@@ -100,7 +100,7 @@ public class JugadorFragment extends Fragment {
             asyncTask.execute();
         }
 
-        return x;
+        return view;
     }
 
     @Override

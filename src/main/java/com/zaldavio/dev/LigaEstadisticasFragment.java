@@ -90,7 +90,7 @@ public class LigaEstadisticasFragment extends Fragment{
     @Override
     public View onCreateView(final LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        View x = inflater.inflate(R.layout.liga_estadisticas_layout,null);
+        View view = inflater.inflate(R.layout.liga_estadisticas_layout,null);
 
         // The four lists are index-aligned: entry i in each belongs to the same team, so they must
         // always be appended together.
@@ -99,7 +99,7 @@ public class LigaEstadisticasFragment extends Fragment{
         listContra = new ArrayList<>();
         listPuntos = new ArrayList<>();
 
-        titulo3 = (TextView) x.findViewById(R.id.titulo3);
+        titulo3 = (TextView) view.findViewById(R.id.titulo3);
 
         int id_liga = getArguments().getInt("id_liga");
 
@@ -115,7 +115,7 @@ public class LigaEstadisticasFragment extends Fragment{
             asyncTask.execute();
         }
 
-        return x;
+        return view;
     }
 
     @Override
@@ -291,13 +291,13 @@ public class LigaEstadisticasFragment extends Fragment{
 
     public void populateInformation(){
 
-        View x = getView();
+        View view = getView();
 
-        titulo1 = (TextView) x.findViewById(R.id.titulo1);
-        titulo2 = (TextView) x.findViewById(R.id.titulo2);
-        plotByGolesFavor = (XYPlot) x.findViewById(R.id.plotByGolesFavor);
-        plotByGolesContra = (XYPlot) x.findViewById(R.id.plotByGolesContra);
-        plotByPuntos = (XYPlot) x.findViewById(R.id.plotByPuntos);
+        titulo1 = (TextView) view.findViewById(R.id.titulo1);
+        titulo2 = (TextView) view.findViewById(R.id.titulo2);
+        plotByGolesFavor = (XYPlot) view.findViewById(R.id.plotByGolesFavor);
+        plotByGolesContra = (XYPlot) view.findViewById(R.id.plotByGolesContra);
+        plotByPuntos = (XYPlot) view.findViewById(R.id.plotByPuntos);
 
         // One bar per team in each plot, in the order of the lists, with the team names below.
         drawPlot(plotByGolesFavor, listFavor, titulo1.getText().toString(), Color.rgb(46, 125, 50));

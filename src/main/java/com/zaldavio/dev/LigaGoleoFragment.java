@@ -32,7 +32,7 @@ public class LigaGoleoFragment extends Fragment {
 
     private static String url_goleo_liga;
 
-    JSONArray plantelJsonArray = null;
+    JSONArray goleoJsonArray = null;
 
     ArrayList<HashMap<String, String>> goleo_List;
 
@@ -75,10 +75,10 @@ public class LigaGoleoFragment extends Fragment {
                              Bundle savedInstanceState) {
 
         // Inflating Layout
-        View x = inflater.inflate(R.layout.list_layout_liga_goleo, container, false);
+        View view = inflater.inflate(R.layout.list_layout_liga_goleo, container, false);
 
         goleo_List = new ArrayList<>();
-        list = (ListView) x.findViewById(R.id.listView);
+        list = (ListView) view.findViewById(R.id.listView);
 
         int id_liga = getArguments().getInt("id_liga");
         // Request path is "tablagoleo/<id_liga>", kept in a static field shared by all instances.
@@ -101,7 +101,7 @@ public class LigaGoleoFragment extends Fragment {
 
         }
 
-        return x;
+        return view;
     }
 
     @Override
@@ -193,12 +193,12 @@ public class LigaGoleoFragment extends Fragment {
 
                     if (success == 1) {
 
-                        plantelJsonArray = jsonObj.getJSONArray(TAG_GOLEO);
+                        goleoJsonArray = jsonObj.getJSONArray(TAG_GOLEO);
 
                         // recorriendo todas las entradas
-                        for (int i = 0; i < plantelJsonArray.length(); i++) {
+                        for (int i = 0; i < goleoJsonArray.length(); i++) {
 
-                            JSONObject c = plantelJsonArray.getJSONObject(i);
+                            JSONObject c = goleoJsonArray.getJSONObject(i);
 
                             String nombre_equipo = c.getString(TAG_NOMBRE_EQUIPO);
                             String id_equipo = c.getString(TAG_ID_EQUIPO);

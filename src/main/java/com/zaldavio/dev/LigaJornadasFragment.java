@@ -45,7 +45,7 @@ public class LigaJornadasFragment extends Fragment {
     private static final String TAG_TITULO_JORNADA = "jornada";
 
     // Json array to store FETCHED data from JSON
-    JSONArray plantelJsonArray = null;
+    JSONArray jornadasJsonArray = null;
 
     // Arraylist of HashMaps to keep the data to be implemented in listview
     ArrayList<HashMap<String, String>> listJornadas;
@@ -173,11 +173,11 @@ public class LigaJornadasFragment extends Fragment {
                 bundle.putInt("numero_jornada", Integer.parseInt(jornada_seleccionada.getText().toString()));
                 bundle.putString("titulo_jornada", titulo_seleccionado.getText().toString());
                 // A numero_jornada of 0 asks the next screen for the Liguilla games.
-                LigaJuegosJornadaFragment groupfragment = new LigaJuegosJornadaFragment();
-                groupfragment.setArguments(bundle);
+                LigaJuegosJornadaFragment juegosJornadaFragment = new LigaJuegosJornadaFragment();
+                juegosJornadaFragment.setArguments(bundle);
                 getActivity().getSupportFragmentManager()
                         .beginTransaction()
-                        .replace(R.id.containerView, groupfragment)
+                        .replace(R.id.containerView, juegosJornadaFragment)
                         .addToBackStack(null)
                         .commit();
 
@@ -238,7 +238,7 @@ public class LigaJornadasFragment extends Fragment {
                     // If success = 1, there's data to be processed
                     if (success == 1) {
                         // Getting JSON Array node
-                        plantelJsonArray = jsonObj.getJSONArray(TAG_JORNADAS);
+                        jornadasJsonArray = jsonObj.getJSONArray(TAG_JORNADAS);
 
                         // The defaults apply when the array is empty. Then max_jornada "0"
                         // produces no numbered rows, and min_jornada "0" still adds the Liguilla
@@ -247,10 +247,10 @@ public class LigaJornadasFragment extends Fragment {
                         String min_jornada = "0";
                         String actual_jornada = "0";
                         // looping through the entries, the last one's values are kept
-                        for (int i = 0; i < plantelJsonArray.length(); i++) {
+                        for (int i = 0; i < jornadasJsonArray.length(); i++) {
                             // Every entry overwrites the three values, so only the last entry
                             // counts.
-                            JSONObject k = plantelJsonArray.getJSONObject(i);
+                            JSONObject k = jornadasJsonArray.getJSONObject(i);
 
                             max_jornada = k.getString(TAG_MAX_JORNADA);
                             min_jornada = k.getString(TAG_MIN_JORNADA);
@@ -309,7 +309,7 @@ public class LigaJornadasFragment extends Fragment {
          * Dismiss the progress dialog
          * **/
         @Override
-        protected void onPostExecute(String file_url) {
+        protected void onPostExecute(String result) {
 
              // A task cancelled in onPause must not touch the views or the dialog.
              if (!isCancelled()) {

@@ -64,7 +64,7 @@ public class LigaJuegosJornadaFragment extends Fragment {
     private static final String TAG_ARBITRO = "nombre_arbitro";
 
     // Json array to store FETCHED data from JSON
-    JSONArray plantelJsonArray = null;
+    JSONArray juegosJsonArray = null;
 
     // Arraylist of HashMaps to keep the data to be implemented in listview
     ArrayList<HashMap<String, String>> juegosList;
@@ -227,11 +227,11 @@ public class LigaJuegosJornadaFragment extends Fragment {
                         byteArray = stream.toByteArray();
                         bundle.putByteArray("logo_visitante", byteArray);
 
-                        TabJuegoInfoFragment groupfragment = new TabJuegoInfoFragment();
-                        groupfragment.setArguments(bundle);
+                        TabJuegoInfoFragment tabJuegoInfoFragment = new TabJuegoInfoFragment();
+                        tabJuegoInfoFragment.setArguments(bundle);
                         ((MainActivity) getActivity()).getSupportFragmentManager()
                                 .beginTransaction()
-                                .replace(R.id.containerView, groupfragment)
+                                .replace(R.id.containerView, tabJuegoInfoFragment)
                                 .addToBackStack(null)
                                 .commit();
                     }
@@ -304,11 +304,11 @@ public class LigaJuegosJornadaFragment extends Fragment {
                     // If success = 1, there's data to be processed
                     if (success == 1) {
                         // Getting JSON Array node
-                        plantelJsonArray = jsonObj.getJSONArray(TAG_JUEGOS);
+                        juegosJsonArray = jsonObj.getJSONArray(TAG_JUEGOS);
 
                         // looping through all games
-                        for (int i = 0; i < plantelJsonArray.length(); i++) {
-                            JSONObject k = plantelJsonArray.getJSONObject(i);
+                        for (int i = 0; i < juegosJsonArray.length(); i++) {
+                            JSONObject k = juegosJsonArray.getJSONObject(i);
 
                             // All these keys are required. One missing key throws JSONException
                             // and stops the loop, keeping only the games read so far.
@@ -401,7 +401,7 @@ public class LigaJuegosJornadaFragment extends Fragment {
          * Dismiss the progress dialog
          * **/
         @Override
-        protected void onPostExecute(String file_url) {
+        protected void onPostExecute(String result) {
 
              // A task cancelled in onPause must not touch the views or the dialog.
              if (!isCancelled()) {

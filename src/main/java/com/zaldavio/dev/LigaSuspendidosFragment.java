@@ -44,7 +44,7 @@ public class LigaSuspendidosFragment extends Fragment {
     private static final String TAG_FECHA_FIN = "fecha_fin";
     private static final String TAG_LIGA = "nombre_liga";
 
-    JSONArray plantelJsonArray = null;
+    JSONArray suspendidosJsonArray = null;
     ArrayList<HashMap<String, String>> suspendidos_list;
     TextView mensaje_tv;
     Bundle globalSaveInstanceState;
@@ -196,9 +196,9 @@ public class LigaSuspendidosFragment extends Fragment {
                 int success = jsonObj.getInt(TAG_SUCCESS);
                 // Any success value other than 1 adds no rows and is treated like an empty result.
                 if(success == 1) {
-                    plantelJsonArray = jsonObj.getJSONArray(TAG_SUSPENDIDOS);
-                    for (int i = 0; i < plantelJsonArray.length(); i++) {
-                        JSONObject c = plantelJsonArray.getJSONObject(i);
+                    suspendidosJsonArray = jsonObj.getJSONArray(TAG_SUSPENDIDOS);
+                    for (int i = 0; i < suspendidosJsonArray.length(); i++) {
+                        JSONObject c = suspendidosJsonArray.getJSONObject(i);
                         // getString throws if any field is missing, which stops parsing; rows
                         // already added stay in the list.
                         String nombreEquipo = c.getString(TAG_NOMBRE_EQUIPO);
@@ -211,18 +211,18 @@ public class LigaSuspendidosFragment extends Fragment {
                         String fechaFin = c.getString(TAG_FECHA_FIN);
                         String nombreLiga = c.getString(TAG_LIGA);
 
-                        HashMap<String, String> plantel = new HashMap<String, String>();
+                        HashMap<String, String> suspendido = new HashMap<String, String>();
 
-                        plantel.put(TAG_NOMBRE_EQUIPO, nombreEquipo);
-                        plantel.put(TAG_LIGA, nombreLiga);
-                        plantel.put(TAG_NOMBRE_JUGADOR, nombreJugador);
-                        plantel.put(TAG_JUEGOS, numeroJuegos);
-                        plantel.put(TAG_RESTANTES, restantes);
-                        plantel.put(TAG_FOTO, foto);
-                        plantel.put(TAG_TIPO_CASTIGO, tipoCastigo);
-                        plantel.put(TAG_FECHA, fecha);
-                        plantel.put(TAG_FECHA_FIN, fechaFin);
-                        rows.add(plantel);
+                        suspendido.put(TAG_NOMBRE_EQUIPO, nombreEquipo);
+                        suspendido.put(TAG_LIGA, nombreLiga);
+                        suspendido.put(TAG_NOMBRE_JUGADOR, nombreJugador);
+                        suspendido.put(TAG_JUEGOS, numeroJuegos);
+                        suspendido.put(TAG_RESTANTES, restantes);
+                        suspendido.put(TAG_FOTO, foto);
+                        suspendido.put(TAG_TIPO_CASTIGO, tipoCastigo);
+                        suspendido.put(TAG_FECHA, fecha);
+                        suspendido.put(TAG_FECHA_FIN, fechaFin);
+                        rows.add(suspendido);
                     }
                 } // End if 1
             } catch (final JSONException e) {

@@ -99,23 +99,23 @@ public class ListAdapterGolesJugador extends SimpleAdapter {
 			}
 
 			// Se obtiene la ruta de la imagen de los jugadores
-			String team_photo = row.get("foto");
+			String foto_url = row.get("foto");
 
 			// The literal text "null" marks a missing photo, not a Java null; a real null throws
 			// and is caught.
-			ImageView imagen_equipo_jornada = view.findViewById(R.id.foto_jugador);
+			ImageView imagen_jugador = view.findViewById(R.id.foto_jugador);
 
 			// Se realiza validacion para cargar imagen en caso de existir o
 			// se toma la imagen por default
-			if ( team_photo.equals("null") ) {
-				imagen_equipo_jornada.setVisibility(View.VISIBLE);
+			if ( foto_url.equals("null") ) {
+				imagen_jugador.setVisibility(View.VISIBLE);
 				// Cancels any load still pending for an earlier row on this view.
-				Picasso.get().cancelRequest(imagen_equipo_jornada);
-				imagen_equipo_jornada.setImageResource(R.drawable.default_player);
+				Picasso.get().cancelRequest(imagen_jugador);
+				imagen_jugador.setImageResource(R.drawable.default_player);
 			} else {
-				imagen_equipo_jornada.setVisibility(View.VISIBLE);
-				Picasso.get().load(team_photo).placeholder(R.drawable.default_player).
-						error(R.drawable.default_player).into(imagen_equipo_jornada);
+				imagen_jugador.setVisibility(View.VISIBLE);
+				Picasso.get().load(foto_url).placeholder(R.drawable.default_player).
+						error(R.drawable.default_player).into(imagen_jugador);
 			}
 
 			// Notifying from inside getView asks the list to redraw again on every bind.

@@ -41,18 +41,18 @@ public class ListAdapterJugador extends SimpleAdapter{
         try{
 
             // Se obtiene la ruta de la imagen de los jugadores
-            String team_photo = row.get("foto");
+            String foto_url = row.get("foto");
 
             // Both branches make the same request, so a "null" photo is passed to Picasso as a
             // path and ends on the error drawable.
-            ImageView imagen_equipo_jornada = view.findViewById(R.id.foto_jugador);
+            ImageView imagen_jugador = view.findViewById(R.id.foto_jugador);
             // Se carga la imagen; si no existe se muestra la imagen por default
-            if ( team_photo.equals("null") ) {
-                Picasso.get().load(team_photo).placeholder(R.drawable.default_player).
-                        error(R.drawable.default_player).into(imagen_equipo_jornada);
+            if ( foto_url.equals("null") ) {
+                Picasso.get().load(foto_url).placeholder(R.drawable.default_player).
+                        error(R.drawable.default_player).into(imagen_jugador);
             } else {
-                Picasso.get().load(team_photo).placeholder(R.drawable.default_player).
-                        error(R.drawable.default_player).into(imagen_equipo_jornada);
+                Picasso.get().load(foto_url).placeholder(R.drawable.default_player).
+                        error(R.drawable.default_player).into(imagen_jugador);
             }
 
             // si el tipo de jugador es 1 o 2 se ocultan los goles,

@@ -43,19 +43,19 @@ public class ListAdapterSuspendido extends SimpleAdapter {
         try{
 
             // Se obtiene la ruta de la imagen de los jugadores
-            String team_photo = row.get("foto");
+            String foto_url = row.get("foto");
             String tipo_castigo = row.get("tipo_castigo");
 
             ImageView foto_jugador = view.findViewById(R.id.foto_jugador);
 
             // Se realiza validacion para cargar imagen en caso de existir o
             // se toma la imagen por default, cancelando la carga pendiente de otra fila
-            if ( team_photo == null || team_photo.isEmpty() || team_photo.equals("null") ) {
+            if ( foto_url == null || foto_url.isEmpty() || foto_url.equals("null") ) {
                 Picasso.get().cancelRequest(foto_jugador);
                 foto_jugador.setImageResource(R.drawable.default_player);
             } else {
                 // Remote photos are resized to 380x380 before display.
-                Picasso.get().load(team_photo).placeholder(R.drawable.default_player).
+                Picasso.get().load(foto_url).placeholder(R.drawable.default_player).
                         error(R.drawable.default_player).resize(380,380).into(foto_jugador);
             }
 

@@ -59,8 +59,8 @@ public class ListAdapterTablaGeneral extends SimpleAdapter {
                 _grupo.setText("Grupo "+grupo);
                 header_item.setVisibility(View.VISIBLE);
                 equipo_item.setVisibility(View.GONE);
-                int white = ContextCompat.getColor(context, R.color.header_background);
-                calificado.setBackgroundColor(white);
+                int headerColor = ContextCompat.getColor(context, R.color.header_background);
+                calificado.setBackgroundColor(headerColor);
             } else {
 
                 if (Integer.parseInt(clasificado) == 1) {

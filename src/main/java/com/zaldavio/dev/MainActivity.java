@@ -198,12 +198,12 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                             final int numero_ligas_new = pref.getInt(NUMERO_LIGAS, 0);
 
                             if (numero_ligas_new > 0) {
-                                int newNumberEquipos = numero_ligas_new - 1;
+                                int newNumberLigas = numero_ligas_new - 1;
 
-                                editor.putInt(NUMERO_LIGAS, newNumberEquipos);
+                                editor.putInt(NUMERO_LIGAS, newNumberLigas);
                                 editor.commit();
 
-                                for (int j = i; j < (newNumberEquipos + 1); j++) {
+                                for (int j = i; j < (newNumberLigas + 1); j++) {
                                     String ligaTextValue = pref.getString("Liga" + (j + 1) + "_" + 0, null);
                                     String ligaIdValue = pref.getString("Liga" + (j + 1) + "_" + 1, null);
 

@@ -51,7 +51,7 @@ public class MenuListEquiposFragment extends Fragment {
     private int id_liga = 0;
     FragmentManager mFragmentManager;
 
-    JSONArray plantelJsonArray = null;
+    JSONArray equiposJsonArray = null;
 
     ArrayList<HashMap<String, String>> equipo_List;
 
@@ -151,9 +151,9 @@ public class MenuListEquiposFragment extends Fragment {
                     int success = jsonObj.getInt(TAG_SUCCESS);
 
                     if (success == 1) {
-                        plantelJsonArray = jsonObj.getJSONArray(TAG_EQUIPOS);
-                        for (int i = 0; i < plantelJsonArray.length(); i++) {
-                            JSONObject c = plantelJsonArray.getJSONObject(i);
+                        equiposJsonArray = jsonObj.getJSONArray(TAG_EQUIPOS);
+                        for (int i = 0; i < equiposJsonArray.length(); i++) {
+                            JSONObject c = equiposJsonArray.getJSONObject(i);
 
                             String id = c.getString(TAG_ID);
                             String nombre = c.getString(TAG_NOMBRE);

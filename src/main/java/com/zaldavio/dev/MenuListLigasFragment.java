@@ -55,7 +55,7 @@ public class MenuListLigasFragment extends Fragment {
 
     private int isDataLoaded = 0;
 
-    JSONArray plantelJsonArray = null;
+    JSONArray ligasJsonArray = null;
 
     ArrayList<HashMap<String, String>> ligas_List;
 
@@ -160,9 +160,9 @@ public class MenuListLigasFragment extends Fragment {
                 int success = jsonObj.getInt(TAG_SUCCESS);
 
                 if (success == 1) {
-                    plantelJsonArray = jsonObj.getJSONArray(TAG_LIGAS);
-                    for (int i = 0; i < plantelJsonArray.length(); i++) {
-                        JSONObject c = plantelJsonArray.getJSONObject(i);
+                    ligasJsonArray = jsonObj.getJSONArray(TAG_LIGAS);
+                    for (int i = 0; i < ligasJsonArray.length(); i++) {
+                        JSONObject c = ligasJsonArray.getJSONObject(i);
 
                         String id = c.getString(TAG_ID);
                         String nombre = c.getString(TAG_NOMBRE);

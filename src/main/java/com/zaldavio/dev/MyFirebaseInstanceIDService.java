@@ -58,19 +58,18 @@ public class MyFirebaseInstanceIDService extends FirebaseMessagingService {
 
         //Check what are the saved preferences
         SharedPreferences sharedpreferences = getApplicationContext().getSharedPreferences(MyPREFERENCES, Context.MODE_PRIVATE);
-        SharedPreferences.Editor editor = sharedpreferences.edit();
 
         // A missing "arn" entry reads back as the literal string "null", so a stored value of
         // "null" looks the same as no value.
-        String apn = sharedpreferences.getString("arn", "null");
+        String arn = sharedpreferences.getString("arn", "null");
 
         // Update flag "0" means no stored value was found; "1" is sent with the stored value so
         // the server can update it. The value goes into the URL either way, including the text
         // "null".
-        if (apn.compareTo("null") == 0) {
-            new RegisterDeviceToken(refreshedToken, "0", apn).execute();
+        if (arn.compareTo("null") == 0) {
+            new RegisterDeviceToken(refreshedToken, "0", arn).execute();
         } else {
-            new RegisterDeviceToken(refreshedToken, "1", apn).execute();
+            new RegisterDeviceToken(refreshedToken, "1", arn).execute();
         }
     }
 

@@ -194,17 +194,16 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
         //Check what are the saved preferences
         SharedPreferences sharedpreferences = getApplicationContext().getSharedPreferences(MyPREFERENCES, Context.MODE_PRIVATE);
-        SharedPreferences.Editor editor = sharedpreferences.edit();
 
         // Same "null" sentinel check as in MyFirebaseInstanceIDService; the two copies must stay
         // in agreement.
-        String apn = sharedpreferences.getString("arn", "null");
+        String arn = sharedpreferences.getString("arn", "null");
 
         System.out.println("TOKEN_DEBUG: Send to server token");
-        if (apn.compareTo("null") == 0) {
-            new RegisterDeviceToken(refreshedToken, "0", apn).execute();
+        if (arn.compareTo("null") == 0) {
+            new RegisterDeviceToken(refreshedToken, "0", arn).execute();
         } else {
-            new RegisterDeviceToken(refreshedToken, "1", apn).execute();
+            new RegisterDeviceToken(refreshedToken, "1", arn).execute();
         }
     }
 

@@ -1,6 +1,5 @@
 package com.zaldavio.dev;
 
-import android.app.ProgressDialog;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -14,39 +13,29 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import org.json.JSONArray;
 
 /**
  * Lists the stored notifications, newest order as returned by DatabaseHelper.
  */
 public class NotificationFragment extends Fragment {
 
-    private ProgressDialog pDialog;
-    private static String url;
-
-    private static final String TAG_PROXIMOS = "anuncios";
     private static final String TAG_ID = "id_anuncio";
     private static final String TAG_MES = "mes";
     private static final String TAG_TITULO = "titulo";
     private static final String TAG_TEXTO = "texto";
     private static final String TAG_DIA = "dia";
-    private static final String TAG_SUCCESS = "success";
     private static final String TAG_HORA = "hora";
 
-    ArrayList<HashMap<String, String>> anunciosList;
+    ArrayList<HashMap<String, String>> notificacionesList;
 
     ListView lista;
-
-    JSONArray prox = null;
-
-    Bundle globalSaveInstanceState;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         if(savedInstanceState != null) {
             // The restored list is thrown away, because onCreateView always starts a new list and
             // reloads it from the database.
-            anunciosList = (ArrayList<HashMap<String, String>>) savedInstanceState.getSerializable("ArrayList");
+            notificacionesList = (ArrayList<HashMap<String, String>>) savedInstanceState.getSerializable("ArrayList");
         }
         super.onCreate(savedInstanceState);
     }
@@ -58,7 +47,7 @@ public class NotificationFragment extends Fragment {
         View rootView = inflater.inflate(R.layout.list_layout_notifications, container, false);
 
         // Each new view starts with an empty list, so reloading never duplicates rows.
-        anunciosList = new ArrayList<HashMap<String, String>>();
+        notificacionesList = new ArrayList<HashMap<String, String>>();
 
         lista = (ListView) rootView.findViewById(R.id.listView);
         readDataFromDatabase();
@@ -73,7 +62,7 @@ public class NotificationFragment extends Fragment {
      */
     public void populateInformation() {
         SimpleAdapter adapter = new SimpleAdapter(
-                getActivity(), anunciosList,
+                getActivity(), notificacionesList,
                 R.layout.notifications_layout,
                 new String[]{TAG_ID, TAG_DIA, TAG_MES, TAG_HORA, TAG_TEXTO, TAG_TITULO},
                 new int[]{R.id.anuncio_id, R.id.anuncio_dia, R.id.anuncio_mes, R.id.anuncio_hora, R.id.anuncio_texto, R.id.anuncio_titulo});
@@ -111,7 +100,7 @@ public class NotificationFragment extends Fragment {
             hm.put(TAG_TEXTO, texto);
             hm.put(TAG_TITULO, titulo);
 
-            anunciosList.add(hm);
+            notificacionesList.add(hm);
         }
 
         populateInformation();

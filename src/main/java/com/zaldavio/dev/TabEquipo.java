@@ -52,9 +52,9 @@ public class TabEquipo extends Fragment {
         bDelegado = isEquipoDelegado();
         setHasOptionsMenu(bMenuEnable || bDelegado);
 
-        View x =  inflater.inflate(R.layout.tab_layout,null);
-        tabLayout = (TabLayout) x.findViewById(R.id.tabs);
-        viewPager = (ViewPager) x.findViewById(R.id.viewpager);
+        View view =  inflater.inflate(R.layout.tab_layout,null);
+        tabLayout = (TabLayout) view.findViewById(R.id.tabs);
+        viewPager = (ViewPager) view.findViewById(R.id.viewpager);
 
         viewPager.setAdapter(new MyAdapter(getChildFragmentManager()));
         tabLayout.setTabMode(TabLayout.MODE_FIXED);
@@ -67,7 +67,7 @@ public class TabEquipo extends Fragment {
         });
         ((MainActivity) getActivity()).getSupportActionBar().setSubtitle(name);
 
-        return x;
+        return view;
     }
 
     /**

@@ -47,8 +47,8 @@ public class TabJuegoInfoFragment extends Fragment {
     byte[] byteArrayVisitante;
     String id_equipo_visitante;
     String id_equipo_local;
-    String tipo_jueglo_local;
-    String tipo_jueglo_visitante;
+    String tipo_juego_local;
+    String tipo_juego_visitante;
     String comentarios;
     String cancha;
     String arbitro;
@@ -85,26 +85,26 @@ public class TabJuegoInfoFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        View x =  inflater.inflate(R.layout.tab_info_juego_layout,null);
+        View view =  inflater.inflate(R.layout.tab_info_juego_layout,null);
 
-        tabLayout = (TabLayout) x.findViewById(R.id.tabs);
-        viewPager = (ViewPager) x.findViewById(R.id.viewpager);
-        liga_tv = (TextView)x.findViewById(R.id.nombre_liga);
-        jornada_tv = (TextView)x.findViewById(R.id.jornada);
-        elocal_tv = (TextView)x.findViewById(R.id.elocal);
-        evisitante_tv = (TextView)x.findViewById(R.id.evisitante);
-        marcador_local_tv = (TextView)x.findViewById(R.id.marcador_local);
-        marcador_visitante_tv = (TextView)x.findViewById(R.id.marcador_visitante);
-        fecha_tv = (TextView)x.findViewById(R.id.fecha);
-        image_view_local = (ImageView)x.findViewById(R.id.equipo_local);
-        image_view_visitante = (ImageView)x.findViewById(R.id.equipo_visitante);
-        tipo_juego_local_tv = (TextView)x.findViewById(R.id.tipo_juego_local);
-        tipo_juego_visitante_tv = (TextView)x.findViewById(R.id.tipo_juego_visitante);
-        comentarios_tv = (TextView)x.findViewById(R.id.comentarios);
-        cancha_tv = (TextView)x.findViewById(R.id.cancha);
-        arbitro_tv = (TextView)x.findViewById(R.id.nombre_arbitro);
-        arbitro_tl = (TableLayout)x.findViewById(R.id.table_arbitro);
-        cancha_tl = (TableLayout)x.findViewById(R.id.table_cancha);
+        tabLayout = (TabLayout) view.findViewById(R.id.tabs);
+        viewPager = (ViewPager) view.findViewById(R.id.viewpager);
+        liga_tv = (TextView)view.findViewById(R.id.nombre_liga);
+        jornada_tv = (TextView)view.findViewById(R.id.jornada);
+        elocal_tv = (TextView)view.findViewById(R.id.elocal);
+        evisitante_tv = (TextView)view.findViewById(R.id.evisitante);
+        marcador_local_tv = (TextView)view.findViewById(R.id.marcador_local);
+        marcador_visitante_tv = (TextView)view.findViewById(R.id.marcador_visitante);
+        fecha_tv = (TextView)view.findViewById(R.id.fecha);
+        image_view_local = (ImageView)view.findViewById(R.id.equipo_local);
+        image_view_visitante = (ImageView)view.findViewById(R.id.equipo_visitante);
+        tipo_juego_local_tv = (TextView)view.findViewById(R.id.tipo_juego_local);
+        tipo_juego_visitante_tv = (TextView)view.findViewById(R.id.tipo_juego_visitante);
+        comentarios_tv = (TextView)view.findViewById(R.id.comentarios);
+        cancha_tv = (TextView)view.findViewById(R.id.cancha);
+        arbitro_tv = (TextView)view.findViewById(R.id.nombre_arbitro);
+        arbitro_tl = (TableLayout)view.findViewById(R.id.table_arbitro);
+        cancha_tl = (TableLayout)view.findViewById(R.id.table_cancha);
 
 
         // getArguments() must be non-null and contain "logo_local" and "logo_visitante";
@@ -121,8 +121,8 @@ public class TabJuegoInfoFragment extends Fragment {
         byteArrayVisitante = getArguments().getByteArray("logo_visitante");
         id_equipo_local = getArguments().getString("id_local");
         id_equipo_visitante = getArguments().getString("id_visitante");
-        tipo_jueglo_local = getArguments().getString("tipo_juego_local");
-        tipo_jueglo_visitante = getArguments().getString("tipo_juego_visitante");
+        tipo_juego_local = getArguments().getString("tipo_juego_local");
+        tipo_juego_visitante = getArguments().getString("tipo_juego_visitante");
         comentarios = getArguments().getString("comentario");
         cancha = getArguments().getString("cancha");
         arbitro = getArguments().getString("arbitro");
@@ -145,7 +145,7 @@ public class TabJuegoInfoFragment extends Fragment {
         });
 
         ((MainActivity) getActivity()).getSupportActionBar().setSubtitle("Resultado del Juego");
-        return x;
+        return view;
 
 
     }
@@ -162,8 +162,8 @@ public class TabJuegoInfoFragment extends Fragment {
         marcador_local_tv.setText(marcador_local);
         marcador_visitante_tv.setText(marcador_visitante);
         fecha_tv.setText(fecha);
-        tipo_juego_local_tv.setText(tipo_jueglo_local);
-        tipo_juego_visitante_tv.setText(tipo_jueglo_visitante);
+        tipo_juego_local_tv.setText(tipo_juego_local);
+        tipo_juego_visitante_tv.setText(tipo_juego_visitante);
         comentarios_tv.setText(comentarios);
         cancha_tv.setText(cancha);
         arbitro_tv.setText(arbitro);

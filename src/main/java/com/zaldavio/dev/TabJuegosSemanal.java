@@ -46,9 +46,9 @@ public class TabJuegosSemanal extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        View x =  inflater.inflate(R.layout.tab_layout,null);
-        tabLayout = (TabLayout) x.findViewById(R.id.tabs);
-        viewPager = (ViewPager) x.findViewById(R.id.viewpager);
+        View view =  inflater.inflate(R.layout.tab_layout,null);
+        tabLayout = (TabLayout) view.findViewById(R.id.tabs);
+        viewPager = (ViewPager) view.findViewById(R.id.viewpager);
 
         /**
          *Set an Adapter for the View Pager
@@ -80,22 +80,22 @@ public class TabJuegosSemanal extends Fragment {
         // Wednesday matches at i = 3.
         calendar.set(Calendar.DAY_OF_WEEK, 1);
         String dayForCompare = sdf.format(calendar.getTime());
-        boolean cond = false;
+        boolean hoyEncontrado = false;
         // The loop always runs all seven days, and at most one day can equal today.
         for(int i=0;i<7;i++){
             if(currentDay.compareTo(dayForCompare)==0){
                 viewPager.setCurrentItem(i);
-                cond = true;
+                hoyEncontrado = true;
             }
             calendar.add(Calendar.DATE, 1);
             dayForCompare = sdf.format(calendar.getTime());
         }
         // Fallback to the Saturday tab; set(DAY_OF_WEEK, 1) keeps the calendar's own week, so
         // today normally matches inside the loop.
-        if(!cond){
+        if(!hoyEncontrado){
             viewPager.setCurrentItem(6);
         }
-        return x;
+        return view;
     }
 
     /**

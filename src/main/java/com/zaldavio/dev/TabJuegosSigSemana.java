@@ -45,9 +45,9 @@ public class TabJuegosSigSemana extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        View x =  inflater.inflate(R.layout.tab_layout,null);
-        tabLayout = (TabLayout) x.findViewById(R.id.tabs);
-        viewPager = (ViewPager) x.findViewById(R.id.viewpager);
+        View view =  inflater.inflate(R.layout.tab_layout,null);
+        tabLayout = (TabLayout) view.findViewById(R.id.tabs);
+        viewPager = (ViewPager) view.findViewById(R.id.viewpager);
 
         /**
          *Set an Apater for the View Pager
@@ -71,7 +71,7 @@ public class TabJuegosSigSemana extends Fragment {
             }
         });
         ((MainActivity) getActivity()).getSupportActionBar().setSubtitle(getArguments().getString("name"));
-        return x;
+        return view;
     }
 
     /**

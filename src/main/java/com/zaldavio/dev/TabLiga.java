@@ -36,9 +36,9 @@ public class TabLiga extends Fragment {
         name = getArguments().getString("name");
         setHasOptionsMenu(getArguments().getBoolean("bMenuEnable"));
 
-        View x =  inflater.inflate(R.layout.tab_layout,null);
-        tabLayout = (TabLayout) x.findViewById(R.id.tabs);
-        viewPager = (ViewPager) x.findViewById(R.id.viewpager);
+        View view =  inflater.inflate(R.layout.tab_layout,null);
+        tabLayout = (TabLayout) view.findViewById(R.id.tabs);
+        viewPager = (ViewPager) view.findViewById(R.id.viewpager);
 
         viewPager.setAdapter(new MyAdapter(getChildFragmentManager()));
         tabLayout.setTabMode(TabLayout.MODE_SCROLLABLE);
@@ -51,7 +51,7 @@ public class TabLiga extends Fragment {
         });
         ((MainActivity) getActivity()).getSupportActionBar().setSubtitle(name);
 
-        return x;
+        return view;
     }
 
     @Override
