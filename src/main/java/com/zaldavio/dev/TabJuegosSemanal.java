@@ -78,7 +78,7 @@ public class TabJuegosSemanal extends Fragment {
         String currentDay = sdf.format(calendar.getTime());
         // Moves to Sunday of the current week; the loop then steps one day at a time, e.g.
         // Wednesday matches at i = 3.
-        calendar.set(Calendar.DAY_OF_WEEK, 1);
+        calendar.set(Calendar.DAY_OF_WEEK, Calendar.SUNDAY);
         String dayForCompare = sdf.format(calendar.getTime());
         boolean hoyEncontrado = false;
         // The loop always runs all seven days, and at most one day can equal today.
@@ -90,7 +90,7 @@ public class TabJuegosSemanal extends Fragment {
             calendar.add(Calendar.DATE, 1);
             dayForCompare = sdf.format(calendar.getTime());
         }
-        // Fallback to the Saturday tab; set(DAY_OF_WEEK, 1) keeps the calendar's own week, so
+        // Fallback to the Saturday tab; set(DAY_OF_WEEK, SUNDAY) keeps the calendar's own week, so
         // today normally matches inside the loop.
         if(!hoyEncontrado){
             viewPager.setCurrentItem(6);
@@ -123,7 +123,7 @@ public class TabJuegosSemanal extends Fragment {
                     DateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
                     // Each case sets DAY_OF_WEEK to position + 1 on a new calendar for now, giving
                     // that weekday of the current week.
-                    calendar.set(Calendar.DAY_OF_WEEK, 1);
+                    calendar.set(Calendar.DAY_OF_WEEK, Calendar.SUNDAY);
                     String dayForCompare = sdf.format(calendar.getTime());
                     Fragment fragment = new JuegosFragment();
                     bundle.putString("current_day",dayForCompare);
@@ -136,7 +136,7 @@ public class TabJuegosSemanal extends Fragment {
                     Bundle bundle1 = new Bundle();
                     Calendar calendar1 = GregorianCalendar.getInstance(Locale.US);
                     DateFormat sdf1 = new SimpleDateFormat("yyyy-MM-dd");
-                    calendar1.set(Calendar.DAY_OF_WEEK, 2);
+                    calendar1.set(Calendar.DAY_OF_WEEK, Calendar.MONDAY);
                     String dayForCompare1 = sdf1.format(calendar1.getTime());
                     Fragment fragment1 = new JuegosFragment();
                     bundle1.putString("current_day",dayForCompare1);
@@ -149,7 +149,7 @@ public class TabJuegosSemanal extends Fragment {
                     Bundle bundle2 = new Bundle();
                     Calendar calendar2 = GregorianCalendar.getInstance(Locale.US);
                     DateFormat sdf2 = new SimpleDateFormat("yyyy-MM-dd");
-                    calendar2.set(Calendar.DAY_OF_WEEK, 3);
+                    calendar2.set(Calendar.DAY_OF_WEEK, Calendar.TUESDAY);
                     String dayForCompare2 = sdf2.format(calendar2.getTime());
                     Fragment fragment2 = new JuegosFragment();
                     bundle2.putString("current_day",dayForCompare2);
@@ -161,7 +161,7 @@ public class TabJuegosSemanal extends Fragment {
                     Bundle bundle3 = new Bundle();
                     Calendar calendar3 = GregorianCalendar.getInstance(Locale.US);
                     DateFormat sdf3 = new SimpleDateFormat("yyyy-MM-dd");
-                    calendar3.set(Calendar.DAY_OF_WEEK, 4);
+                    calendar3.set(Calendar.DAY_OF_WEEK, Calendar.WEDNESDAY);
                     String dayForCompare3 = sdf3.format(calendar3.getTime());
                     Fragment fragment3 = new JuegosFragment();
                     bundle3.putString("current_day",dayForCompare3);
@@ -174,7 +174,7 @@ public class TabJuegosSemanal extends Fragment {
                     Bundle bundle4 = new Bundle();
                     Calendar calendar4 = GregorianCalendar.getInstance(Locale.US);
                     DateFormat sdf4 = new SimpleDateFormat("yyyy-MM-dd");
-                    calendar4.set(Calendar.DAY_OF_WEEK, 5);
+                    calendar4.set(Calendar.DAY_OF_WEEK, Calendar.THURSDAY);
                     String dayForCompare4 = sdf4.format(calendar4.getTime());
                     Fragment fragment4 = new JuegosFragment();
                     bundle4.putString("current_day",dayForCompare4);
@@ -186,7 +186,7 @@ public class TabJuegosSemanal extends Fragment {
                     Bundle bundle5 = new Bundle();
                     Calendar calendar5 = GregorianCalendar.getInstance(Locale.US);
                     DateFormat sdf5 = new SimpleDateFormat("yyyy-MM-dd");
-                    calendar5.set(Calendar.DAY_OF_WEEK, 6);
+                    calendar5.set(Calendar.DAY_OF_WEEK, Calendar.FRIDAY);
                     String dayForCompare5 = sdf5.format(calendar5.getTime());
                     Fragment fragment5 = new JuegosFragment();
                     bundle5.putString("current_day",dayForCompare5);
@@ -198,7 +198,7 @@ public class TabJuegosSemanal extends Fragment {
                     Bundle bundle6 = new Bundle();
                     Calendar calendar6 = GregorianCalendar.getInstance(Locale.US);
                     DateFormat sdf6 = new SimpleDateFormat("yyyy-MM-dd");
-                    calendar6.set(Calendar.DAY_OF_WEEK, 7);
+                    calendar6.set(Calendar.DAY_OF_WEEK, Calendar.SATURDAY);
                     String dayForCompare6 = sdf6.format(calendar6.getTime());
                     Fragment fragment6 = new JuegosFragment();
                     bundle6.putString("current_day",dayForCompare6);
@@ -228,27 +228,27 @@ public class TabJuegosSemanal extends Fragment {
 
             switch (position){
                 case 0 :
-                    calendar.set(Calendar.DAY_OF_WEEK,1);
+                    calendar.set(Calendar.DAY_OF_WEEK,Calendar.SUNDAY);
                     // Two-line title: the Spanish weekday abbreviation, then the two-digit day of
                     // month, e.g. "LUN\n05".
                     return "DOM" + "\n" + sdf.format(calendar.getTime());
                 case 1 :
-                    calendar.set(Calendar.DAY_OF_WEEK,2);
+                    calendar.set(Calendar.DAY_OF_WEEK,Calendar.MONDAY);
                     return "LUN" + "\n" + sdf.format(calendar.getTime());
                 case 2 :
-                    calendar.set(Calendar.DAY_OF_WEEK,3);
+                    calendar.set(Calendar.DAY_OF_WEEK,Calendar.TUESDAY);
                     return "MAR" + "\n" + sdf.format(calendar.getTime());
                 case 3 :
-                    calendar.set(Calendar.DAY_OF_WEEK,4);
+                    calendar.set(Calendar.DAY_OF_WEEK,Calendar.WEDNESDAY);
                     return "MIE" + "\n" + sdf.format(calendar.getTime());
                 case 4 :
-                    calendar.set(Calendar.DAY_OF_WEEK,5);
+                    calendar.set(Calendar.DAY_OF_WEEK,Calendar.THURSDAY);
                     return "JUE" + "\n" + sdf.format(calendar.getTime());
                 case 5 :
-                    calendar.set(Calendar.DAY_OF_WEEK,6);
+                    calendar.set(Calendar.DAY_OF_WEEK,Calendar.FRIDAY);
                     return "VIE" + "\n" + sdf.format(calendar.getTime());
                 case 6 :
-                    calendar.set(Calendar.DAY_OF_WEEK,7);
+                    calendar.set(Calendar.DAY_OF_WEEK,Calendar.SATURDAY);
                     return "SAB" + "\n" + sdf.format(calendar.getTime());
             }
             return null;

@@ -102,7 +102,7 @@ public class TabJuegosSigSemana extends Fragment {
                     DateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
                     // Position + 1 in each case, e.g. Sunday of next week here and Saturday of
                     // next week in case 6.
-                    calendar.set(Calendar.DAY_OF_WEEK, 1);
+                    calendar.set(Calendar.DAY_OF_WEEK, Calendar.SUNDAY);
                     String dayForCompare = sdf.format(calendar.getTime());
                     Fragment fragment = new JuegosFragment();
                     bundle.putString("current_day",dayForCompare);
@@ -116,7 +116,7 @@ public class TabJuegosSigSemana extends Fragment {
                     Calendar calendar1 = GregorianCalendar.getInstance(Locale.US);
                     calendar1.add(Calendar.DAY_OF_WEEK, 7);
                     DateFormat sdf1 = new SimpleDateFormat("yyyy-MM-dd");
-                    calendar1.set(Calendar.DAY_OF_WEEK, 2);
+                    calendar1.set(Calendar.DAY_OF_WEEK, Calendar.MONDAY);
                     String dayForCompare1 = sdf1.format(calendar1.getTime());
                     Fragment fragment1 = new JuegosFragment();
                     bundle1.putString("current_day",dayForCompare1);
@@ -130,7 +130,7 @@ public class TabJuegosSigSemana extends Fragment {
                     Calendar calendar2 = GregorianCalendar.getInstance(Locale.US);
                     calendar2.add(Calendar.DAY_OF_WEEK, 7);
                     DateFormat sdf2 = new SimpleDateFormat("yyyy-MM-dd");
-                    calendar2.set(Calendar.DAY_OF_WEEK, 3);
+                    calendar2.set(Calendar.DAY_OF_WEEK, Calendar.TUESDAY);
                     String dayForCompare2 = sdf2.format(calendar2.getTime());
                     Fragment fragment2 = new JuegosFragment();
                     bundle2.putString("current_day",dayForCompare2);
@@ -143,7 +143,7 @@ public class TabJuegosSigSemana extends Fragment {
                     Calendar calendar3 = GregorianCalendar.getInstance(Locale.US);
                     calendar3.add(Calendar.DAY_OF_WEEK, 7);
                     DateFormat sdf3 = new SimpleDateFormat("yyyy-MM-dd");
-                    calendar3.set(Calendar.DAY_OF_WEEK, 4);
+                    calendar3.set(Calendar.DAY_OF_WEEK, Calendar.WEDNESDAY);
                     String dayForCompare3 = sdf3.format(calendar3.getTime());
                     Fragment fragment3 = new JuegosFragment();
                     bundle3.putString("current_day",dayForCompare3);
@@ -157,7 +157,7 @@ public class TabJuegosSigSemana extends Fragment {
                     Calendar calendar4 = GregorianCalendar.getInstance(Locale.US);
                     calendar4.add(Calendar.DAY_OF_WEEK, 7);
                     DateFormat sdf4 = new SimpleDateFormat("yyyy-MM-dd");
-                    calendar4.set(Calendar.DAY_OF_WEEK, 5);
+                    calendar4.set(Calendar.DAY_OF_WEEK, Calendar.THURSDAY);
                     String dayForCompare4 = sdf4.format(calendar4.getTime());
                     Fragment fragment4 = new JuegosFragment();
                     bundle4.putString("current_day",dayForCompare4);
@@ -170,7 +170,7 @@ public class TabJuegosSigSemana extends Fragment {
                     Calendar calendar5 = GregorianCalendar.getInstance(Locale.US);
                     calendar5.add(Calendar.DAY_OF_WEEK, 7);
                     DateFormat sdf5 = new SimpleDateFormat("yyyy-MM-dd");
-                    calendar5.set(Calendar.DAY_OF_WEEK, 6);
+                    calendar5.set(Calendar.DAY_OF_WEEK, Calendar.FRIDAY);
                     String dayForCompare5 = sdf5.format(calendar5.getTime());
                     Fragment fragment5 = new JuegosFragment();
                     bundle5.putString("current_day",dayForCompare5);
@@ -183,7 +183,7 @@ public class TabJuegosSigSemana extends Fragment {
                     Calendar calendar6 = GregorianCalendar.getInstance(Locale.US);
                     calendar6.add(Calendar.DAY_OF_WEEK, 7);
                     DateFormat sdf6 = new SimpleDateFormat("yyyy-MM-dd");
-                    calendar6.set(Calendar.DAY_OF_WEEK, 7);
+                    calendar6.set(Calendar.DAY_OF_WEEK, Calendar.SATURDAY);
                     String dayForCompare6 = sdf6.format(calendar6.getTime());
                     Fragment fragment6 = new JuegosFragment();
                     bundle6.putString("current_day",dayForCompare6);
@@ -214,27 +214,27 @@ public class TabJuegosSigSemana extends Fragment {
 
             switch (position){
                 case 0 :
-                    calendar.set(Calendar.DAY_OF_WEEK,1);
+                    calendar.set(Calendar.DAY_OF_WEEK,Calendar.SUNDAY);
                     // Two-line title: the Spanish weekday abbreviation, then the two-digit day of
                     // month of next week.
                     return "DOM" + "\n" + sdf.format(calendar.getTime());
                 case 1 :
-                    calendar.set(Calendar.DAY_OF_WEEK,2);
+                    calendar.set(Calendar.DAY_OF_WEEK,Calendar.MONDAY);
                     return "LUN" + "\n" + sdf.format(calendar.getTime());
                 case 2 :
-                    calendar.set(Calendar.DAY_OF_WEEK,3);
+                    calendar.set(Calendar.DAY_OF_WEEK,Calendar.TUESDAY);
                     return "MAR" + "\n" + sdf.format(calendar.getTime());
                 case 3 :
-                    calendar.set(Calendar.DAY_OF_WEEK,4);
+                    calendar.set(Calendar.DAY_OF_WEEK,Calendar.WEDNESDAY);
                     return "MIE" + "\n" + sdf.format(calendar.getTime());
                 case 4 :
-                    calendar.set(Calendar.DAY_OF_WEEK,5);
+                    calendar.set(Calendar.DAY_OF_WEEK,Calendar.THURSDAY);
                     return "JUE" + "\n" + sdf.format(calendar.getTime());
                 case 5 :
-                    calendar.set(Calendar.DAY_OF_WEEK,6);
+                    calendar.set(Calendar.DAY_OF_WEEK,Calendar.FRIDAY);
                     return "VIE" + "\n" + sdf.format(calendar.getTime());
                 case 6 :
-                    calendar.set(Calendar.DAY_OF_WEEK,7);
+                    calendar.set(Calendar.DAY_OF_WEEK,Calendar.SATURDAY);
                     return "SAB" + "\n" + sdf.format(calendar.getTime());
             }
             return null;
