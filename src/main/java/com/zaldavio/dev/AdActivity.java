@@ -12,9 +12,6 @@ import android.widget.TextView;
 
 import com.squareup.picasso.Picasso;
 
-import java.util.ArrayList;
-import java.util.HashMap;
-
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -39,7 +36,6 @@ public class AdActivity extends Activity {
      * overwrites it with the visit endpoint.
      */
     private static String urlRequest;
-    ArrayList<HashMap<String, String>> anuncio_List;
     LoadData asyncTask;
     WaitTask waitTask;
     Thread thread;
@@ -101,8 +97,8 @@ public class AdActivity extends Activity {
 
                                 HttpHandler sh = new HttpHandler();
 
-                                // Making a request to url and getting response
-                                String jsonStr = sh.makeServiceCall(urlRequest);
+                                // Making a request to url; the response is not read
+                                sh.makeServiceCall(urlRequest);
                             }
                         };
 

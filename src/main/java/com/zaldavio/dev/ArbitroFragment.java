@@ -233,8 +233,7 @@ public class ArbitroFragment extends Fragment {
         @Override
         protected void onPostExecute(String result) {
 
-            // Dismissed before the cancel check, so the dialog also closes when the task was
-            // cancelled.
+            // Dismissed before the cancel check.
             pDialog.dismiss();
 
             if (isCancelled()) {

@@ -119,7 +119,7 @@ public class DelegadoEquipos extends Fragment {
 
                     // Any missing field makes getString throw, and items already added stay in the
                     // list.
-                    JSONObject equipoJson = (JSONObject) resultJason.getJSONObject(i);
+                    JSONObject equipoJson = resultJason.getJSONObject(i);
                     String idEquipo = equipoJson.getString(TAG_ID_EQUIPO);
                     String nombreEquipo = equipoJson.getString(TAG_NOMBRE_EQUIPO);
                     String nombreLiga = equipoJson.getString(TAG_NOMBRE_LIGA);
@@ -200,9 +200,6 @@ public class DelegadoEquipos extends Fragment {
                             .replace(R.id.containerView, equipo).addToBackStack(null).commit();
                 }
             });
-
-            SharedPreferences sharedpreferences = DelegadoEquipos.this.getContext().getSharedPreferences(MyPREFERENCES,
-                    Context.MODE_PRIVATE);
         }
     }
 }

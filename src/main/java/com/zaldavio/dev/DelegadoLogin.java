@@ -51,7 +51,7 @@ public class DelegadoLogin extends Fragment{
         // login request sends token_id and token_secret as they are at click time, so they are
         // still null if the user logs in before this finishes or if the service did not answer
         // with success 1.
-        new DelegadoLogin.APICallThread().execute();
+        new APICallThread().execute();
 
         edit_username = (EditText) view.findViewById(R.id.delegado_login_username);
         edit_password = (EditText) view.findViewById(R.id.delegado_login_password);
@@ -64,20 +64,19 @@ public class DelegadoLogin extends Fragment{
         button = (Button) view.findViewById(R.id.login_button);
         button.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                new DelegadoLogin.HTTPAsyncTask().execute(getResources().getString(R.string.authenticate_url));
+                new HTTPAsyncTask().execute(getResources().getString(R.string.authenticate_url));
             }
         });
 
         button_clave = (Button) view.findViewById(R.id.login_cambiar_clave);
         button_clave.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                String newpassword1,newpassword2;
-                newpassword1 = edit_newpasswor.getText().toString();
-                newpassword2 = edit_newpasswor_confirmed.getText().toString();
+                String newpassword1 = edit_newpasswor.getText().toString();
+                String newpassword2 = edit_newpasswor_confirmed.getText().toString();
                 // The two new passwords must match exactly, including case. Two empty fields also
                 // count as a match.
                 if(newpassword1.compareTo(newpassword2)==0){
-                    new DelegadoLogin.ChangePasswordThread().execute(getResources().getString(R.string.webserviceurl)+"modificarpassword/");
+                    new ChangePasswordThread().execute(getResources().getString(R.string.webserviceurl)+"modificarpassword/");
                 }else{
                     Toast.makeText(getActivity().getBaseContext(), "Las contrase\u00f1as no son identicas, intenta de nuevo", Toast.LENGTH_LONG).show();
                 }
@@ -109,25 +108,23 @@ public class DelegadoLogin extends Fragment{
      * Posts the login form to the URL given as the first argument. I/O and JSON failures become an
      * error result, so onPostExecute always receives a non-null value.
      */
-    private class HTTPAsyncTask extends AsyncTask<String, Void, DelegadoLogin.AuthenticationResult> {
+    private class HTTPAsyncTask extends AsyncTask<String, Void, AuthenticationResult> {
         @Override
         protected void onPreExecute() {
         }
 
-        protected DelegadoLogin.AuthenticationResult doInBackground(String... urls) {
+        protected AuthenticationResult doInBackground(String... urls) {
 
-            DelegadoLogin.AuthenticationResult result = null;
             try {
-                result = HttpPost(urls[0]);
-                return result;
+                return HttpPost(urls[0]);
             } catch (IOException e) {
-                DelegadoLogin.AuthenticationResult result_webservice_error = new DelegadoLogin.AuthenticationResult();
+                AuthenticationResult result_webservice_error = new AuthenticationResult();
                 result_webservice_error.result_message = "Usuario o password incorrectos";
                 result_webservice_error.result_authentication_error = true;
                 return result_webservice_error;
             } catch (JSONException e) {
                 e.printStackTrace();
-                DelegadoLogin.AuthenticationResult result_webservice_error = new DelegadoLogin.AuthenticationResult();
+                AuthenticationResult result_webservice_error = new AuthenticationResult();
                 result_webservice_error.result_message = "Usuario o password incorrectos";
                 result_webservice_error.result_authentication_error = true;
                 return result_webservice_error;
@@ -136,13 +133,13 @@ public class DelegadoLogin extends Fragment{
 
         // onPostExecute displays the results of the AsyncTask.
         @Override
-        protected void onPostExecute(DelegadoLogin.AuthenticationResult result) {
+        protected void onPostExecute(AuthenticationResult result) {
             // The toast is shown for both outcomes. Delegado details are fetched only on success.
             Toast.makeText(getActivity().getBaseContext(), result.result_message, Toast.LENGTH_LONG).show();
 
             if (!result.result_authentication_error) {
                 // get user information
-                new DelegadoLogin.GetDelegadoInfoThread().execute();
+                new GetDelegadoInfoThread().execute();
             }
         }
     }
@@ -213,7 +210,7 @@ public class DelegadoLogin extends Fragment{
         // The bearer token comes from preferences. It is written only by GetDelegadoInfoThread
         // after a successful login, so a password change sent before any login carries "Bearer
         // null".
-        String auth_token = this.getActivity().getSharedPreferences("MyPrefs", 0).getString("delegado_token", null);
+        String auth_token = this.getActivity().getSharedPreferences(MyPREFERENCES, Context.MODE_PRIVATE).getString("delegado_token", null);
         AuthenticationResult result = new AuthenticationResult();
         URL url = new URL(myUrl);
         HttpURLConnection conn = (HttpURLConnection) url.openConnection();
@@ -459,28 +456,26 @@ public class DelegadoLogin extends Fragment{
     // ------------------------------------------------------------- //
     // Change Delegado Password
     // ------------------------------------------------------------- //
-    private class ChangePasswordThread extends AsyncTask<String, Void, DelegadoLogin.AuthenticationResult> {
-        /**
-         * Posts the password change to the URL given as the first argument. Failures become an
-         * error result, and an error result logs the delegado out in onPostExecute.
-         */
+    private class ChangePasswordThread extends AsyncTask<String, Void, AuthenticationResult> {
         @Override
         protected void onPreExecute() {
         }
 
-        protected DelegadoLogin.AuthenticationResult doInBackground(String... urls) {
-            DelegadoLogin.AuthenticationResult result = null;
+        /**
+         * Posts the password change to the URL given as the first argument. Failures become an
+         * error result, and an error result logs the delegado out in onPostExecute.
+         */
+        protected AuthenticationResult doInBackground(String... urls) {
             try {
-                result = HttpPostChangePassword(urls[0]);
-                return result;
+                return HttpPostChangePassword(urls[0]);
             } catch (IOException e) {
-                DelegadoLogin.AuthenticationResult result_webservice_error = new DelegadoLogin.AuthenticationResult();
+                AuthenticationResult result_webservice_error = new AuthenticationResult();
                 result_webservice_error.result_message = "Error al cambiar la clave, favor de conectar a la liga";
                 result_webservice_error.result_authentication_error = true;
                 return result_webservice_error;
             } catch (JSONException e) {
                 e.printStackTrace();
-                DelegadoLogin.AuthenticationResult result_webservice_error = new DelegadoLogin.AuthenticationResult();
+                AuthenticationResult result_webservice_error = new AuthenticationResult();
                 result_webservice_error.result_message = "Error al cambiar la clave, favor de conectar a la liga";
                 result_webservice_error.result_authentication_error = true;
                 return result_webservice_error;
@@ -489,7 +484,7 @@ public class DelegadoLogin extends Fragment{
 
         // onPostExecute displays the results of the AsyncTask.
         @Override
-        protected void onPostExecute(DelegadoLogin.AuthenticationResult result) {
+        protected void onPostExecute(AuthenticationResult result) {
             // A failed change also logs the delegado out by clearing the stored id, name, token
             // and teams. delegado_correo is left in place.
             if (!result.result_authentication_error) {
@@ -501,7 +496,7 @@ public class DelegadoLogin extends Fragment{
                 SharedPreferences.Editor editor = prefs.edit();
                 // The team count must be read before delegado_numero_equipos is removed below,
                 // because it is what tells the loop which delegado_equipo_N keys exist.
-                int num_equipos = getContext().getSharedPreferences("MyPrefs", 0).getInt("delegado_numero_equipos", 0);
+                int num_equipos = getContext().getSharedPreferences(MyPREFERENCES, Context.MODE_PRIVATE).getInt("delegado_numero_equipos", 0);
                 editor.remove("delegado_id");
                 editor.remove("delegado_nombre");
                 editor.remove("delegado_token");

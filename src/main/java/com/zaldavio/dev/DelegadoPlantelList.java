@@ -95,7 +95,7 @@ public class DelegadoPlantelList extends Fragment {
     private int id_equipo;
     private int tipo_operacion;
     /**
-     * Set to 1 after a successful parse but never read in the code shown.
+     * Set to 1 after a successful parse but never read.
      */
     private int isDataLoaded = 0;
 
@@ -123,8 +123,7 @@ public class DelegadoPlantelList extends Fragment {
 
 
 
-        Bundle bundle;
-        bundle = this.getArguments();
+        Bundle bundle = this.getArguments();
         //Obtenemos informacion del bundle
         this.id_equipo = bundle.getInt("id_equipo");
         this.tipo_operacion = bundle.getInt("tipo_operacion");
@@ -197,7 +196,7 @@ public class DelegadoPlantelList extends Fragment {
         // Columns map, in order, name, position, player id and player type to the row views, so
         // the hidden id can be read back from the tapped row.
         ListAdapter adapter = new ListAdapterJugador(
-                getActivity(), DelegadoPlantelList.this.equipo_plantel_List,
+                getActivity(), equipo_plantel_List,
                 R.layout.delegado_equipo_plantel_layout, new String[]{TAG_NOMBRE,
                 TAG_POSICION,TAG_ID_JUGADOR,TAG_TIPO_JUGADOR}, new int[]{R.id.nombre_jugador,
                 R.id.posicion_jugador,R.id.id_jugador,R.id.tipo_jugador});
@@ -296,7 +295,7 @@ public class DelegadoPlantelList extends Fragment {
         URL url = new URL(myUrl);
 
         //obtenemos el token jwt mediente shared Preferences
-        SharedPreferences sharedpreferences = getActivity().getSharedPreferences("MyPrefs", Context.MODE_PRIVATE);
+        SharedPreferences sharedpreferences = getActivity().getSharedPreferences(MyPREFERENCES, Context.MODE_PRIVATE);
         // Null if no token was stored, in which case the header becomes "Bearer null".
         String token = sharedpreferences.getString("delegado_token",null);
 
@@ -496,8 +495,7 @@ public class DelegadoPlantelList extends Fragment {
                 return;
             equipo_plantel_List = rows;
             asyncTask = null;
-            // onPostExecute already runs on the main thread, so this only posts the update for
-            // later.
+            // onPostExecute already runs on the main thread, so runOnUiThread runs this at once.
             getActivity().runOnUiThread(new Runnable() {
                 public void run() {
                     populateInformation();

@@ -374,7 +374,7 @@ public class EquipoJuegosFragment extends Fragment {
                     // Assumes the host is MainActivity with a view named containerView; the back
                     // stack entry lets Back return to this list.
                     fragment.setArguments(bundle);
-                    ((MainActivity) getActivity()).getSupportFragmentManager()
+                    getActivity().getSupportFragmentManager()
                             .beginTransaction()
                             .replace(R.id.containerView, fragment)
                             .addToBackStack(null)

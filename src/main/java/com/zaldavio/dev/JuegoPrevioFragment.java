@@ -197,7 +197,7 @@ public class JuegoPrevioFragment extends Fragment{
 		id_torneo = getArguments().getString("id_torneo");
 	    // The request path is previo/{tournament}/{home}/{visitor} appended to the webserviceurl
 	    // resource. For example, tournament 5, home 12 and visitor 30 give "...previo/5/12/30".
-	    url = getResources().getString(R.string.webserviceurl)+"previo"+"/"+id_torneo +"/"+id_equipo_local +"/"+id_equipo_visitante;
+	    url = getResources().getString(R.string.webserviceurl)+"previo/"+id_torneo +"/"+id_equipo_local +"/"+id_equipo_visitante;
 
 	    liga = getArguments().getString("liga");
 	    id_juego =  getArguments().getString("id_juego");
@@ -349,11 +349,6 @@ public class JuegoPrevioFragment extends Fragment{
 		ByteArrayOutputStream stream = new ByteArrayOutputStream();
 		bmp.compress(Bitmap.CompressFormat.PNG, 60 , stream); 
 		image_view_local.setImageBitmap(bmp);
-		
-    	bmp = BitmapFactory.decodeByteArray(byteArrayVisitante, 0, byteArrayVisitante.length);
-		stream = new ByteArrayOutputStream();
-		bmp.compress(Bitmap.CompressFormat.PNG, 60 , stream); 
-		image_view_visitante.setImageBitmap(bmp);
 		
     	bmp = BitmapFactory.decodeByteArray(byteArrayVisitante, 0, byteArrayVisitante.length);
 		stream = new ByteArrayOutputStream();
@@ -543,8 +538,8 @@ public class JuegoPrevioFragment extends Fragment{
         		if (getActivity()==null){
         			return;
         		}
-            // onPostExecute already runs on the main thread; the Runnable posts
-            // populateInformation to that same thread.
+            // onPostExecute already runs on the main thread, so runOnUiThread runs
+            // populateInformation at once.
             getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {

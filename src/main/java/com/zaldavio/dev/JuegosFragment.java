@@ -148,7 +148,7 @@ public class JuegosFragment extends Fragment {
             finalizadosList =(ArrayList)savedInstanceState.getSerializable("ArrayList");
 
             // An empty restored list is treated as no data, so the message view is shown again.
-            if (finalizadosList.isEmpty() == true)
+            if (finalizadosList.isEmpty())
                 populateInformation(true);
             else
                 populateInformation(false);
@@ -322,7 +322,7 @@ public class JuegosFragment extends Fragment {
     }
 
     public void populateInformation(boolean bNoData){
-        if (bNoData == false) {
+        if (!bNoData) {
             // TAG_LOCAL appears twice so the local team name fills both elocal and
             // elocal_descanso. The keys and view ids must stay in the same order and have the same
             // length.

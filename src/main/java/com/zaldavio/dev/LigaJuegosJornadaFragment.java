@@ -229,7 +229,7 @@ public class LigaJuegosJornadaFragment extends Fragment {
 
                         TabJuegoInfoFragment tabJuegoInfoFragment = new TabJuegoInfoFragment();
                         tabJuegoInfoFragment.setArguments(bundle);
-                        ((MainActivity) getActivity()).getSupportFragmentManager()
+                        getActivity().getSupportFragmentManager()
                                 .beginTransaction()
                                 .replace(R.id.containerView, tabJuegoInfoFragment)
                                 .addToBackStack(null)

@@ -240,8 +240,7 @@ public class LigaSuspendidosFragment extends Fragment {
                 pDialog.dismiss();
                 suspendidos_list = rows;
                 asyncTask = null;
-                // onPostExecute already runs on the UI thread, so this only posts the update to
-                // run a little later.
+                // onPostExecute already runs on the UI thread, so runOnUiThread runs this at once.
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {

@@ -89,7 +89,7 @@ public class LigaTablaGeneralFragment extends Fragment {
         // A recreated fragment does not reload; onActivityCreated rebuilds the table from the
         // saved rows. State saved before a load finished holds no rows and loads again.
         if(savedInstanceState == null || !savedInstanceState.containsKey("ArrayList")) {
-            // Loading products in Background Thread
+            // Loading the standings in a background thread
             asyncTask = new LoadData(LigaTablaGeneralFragment.this);
             asyncTask.execute();
         }

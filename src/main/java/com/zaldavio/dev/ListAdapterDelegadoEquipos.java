@@ -1,7 +1,6 @@
 package com.zaldavio.dev;
 
 import android.content.Context;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -19,7 +18,6 @@ import java.util.HashMap;
 public class ListAdapterDelegadoEquipos extends SimpleAdapter {
 
     Context context;
-    LayoutInflater inflater;
     ArrayList<HashMap<String,String>> arrayList;
 
     public ListAdapterDelegadoEquipos(Context context, ArrayList<HashMap<String,String>> al, int resource,
@@ -27,7 +25,6 @@ public class ListAdapterDelegadoEquipos extends SimpleAdapter {
         super(context,al,resource,from,to);
         this.context = context;
         arrayList = al;
-        LayoutInflater.from(context);
     }
 
     @Override
@@ -39,8 +36,7 @@ public class ListAdapterDelegadoEquipos extends SimpleAdapter {
     public View getView(int position, View convertView, ViewGroup parent){
         final View myview = super.getView(position, convertView, parent);
 
-        HashMap<String, String> hashMap;
-        hashMap = arrayList.get(position);
+        HashMap<String, String> hashMap = arrayList.get(position);
 
         try {
             String fotoEquipo = hashMap.get("foto_equipo");

@@ -1,7 +1,6 @@
 package com.zaldavio.dev;
 
 import android.content.Context;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.SimpleAdapter;
@@ -17,7 +16,6 @@ import java.util.HashMap;
 public class ListAdapterDelegadoMovimientos extends SimpleAdapter {
 
     Context context;
-    LayoutInflater inflater;
     ArrayList<HashMap<String,String>> arrayList;
 
     public ListAdapterDelegadoMovimientos(Context context, ArrayList<HashMap<String,String>> al, int resource,
@@ -25,7 +23,6 @@ public class ListAdapterDelegadoMovimientos extends SimpleAdapter {
         super(context,al,resource,from,to);
         this.context = context;
         arrayList = al;
-        LayoutInflater.from(context);
     }
 
     @Override
@@ -37,8 +34,7 @@ public class ListAdapterDelegadoMovimientos extends SimpleAdapter {
     public View getView(int position, View convertView, ViewGroup parent){
         final View myview = super.getView(position, convertView, parent);
 
-        HashMap<String, String> hashMap;
-        hashMap = arrayList.get(position);
+        HashMap<String, String> hashMap = arrayList.get(position);
 
         try {
             String tipo = hashMap.get("tipo_operacion");

@@ -1,7 +1,6 @@
 package com.zaldavio.dev;
 
 import android.content.Context;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -21,7 +20,6 @@ public class ListAdapterGolesJugador extends SimpleAdapter {
 
 	Context context;
 	ArrayList<HashMap<String,String>> arrayList;
-	LayoutInflater inflater;
 
 	private static final String TAG_NOMBRE = "nombre";
 	private static final String TAG_GOLES = "goles";
@@ -33,8 +31,6 @@ public class ListAdapterGolesJugador extends SimpleAdapter {
 		super(context, arrayList, resource, from, to);
 		this.context = context;
 		this.arrayList = arrayList;
-		// The inflater returned here is discarded, so the inflater field stays null.
-		LayoutInflater.from(context);
 	}
 
 	@Override
@@ -51,10 +47,10 @@ public class ListAdapterGolesJugador extends SimpleAdapter {
 		try{
 
 			// Each count must parse as an int; for example "0" hides the icon and "3" shows it.
-			int num_goles = Integer.parseInt(row.get("goles").toString());
-			int num_autoGoles  = Integer.parseInt(row.get("autogoles").toString());
-			int num_amarillas = Integer.parseInt(row.get("amarillas").toString());
-			int num_rojas = Integer.parseInt(row.get("rojas").toString());
+			int num_goles = Integer.parseInt(row.get("goles"));
+			int num_autoGoles  = Integer.parseInt(row.get("autogoles"));
+			int num_amarillas = Integer.parseInt(row.get("amarillas"));
+			int num_rojas = Integer.parseInt(row.get("rojas"));
 
 			TextView tv_goles = view.findViewById(R.id.goles);
 			ImageView img_goles = view.findViewById(R.id.goles_image);

@@ -1,7 +1,6 @@
 package com.zaldavio.dev;
 
 import android.content.Context;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -22,7 +21,6 @@ public class ListAdapterJuegos extends SimpleAdapter {
 
     Context context;
     ArrayList<HashMap<String,String>> arrayList;
-    LayoutInflater inflater;
     /**
      * These widgets are fields but are reassigned on every getView, so they only refer to the row
      * being bound.
@@ -35,7 +33,6 @@ public class ListAdapterJuegos extends SimpleAdapter {
         super(context, arrayList, resource, from, to);
         this.context = context;
         this.arrayList = arrayList;
-        LayoutInflater.from(context);
     }
 
     @Override

@@ -1,7 +1,6 @@
 package com.zaldavio.dev;
 
 import android.content.Context;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -20,13 +19,11 @@ public class ListAdapterJugador extends SimpleAdapter{
 
     Context context;
     ArrayList<HashMap<String,String>> arrayList;
-    LayoutInflater inflater;
 
     public ListAdapterJugador(Context context, ArrayList<HashMap<String,String>>arrayList,int resource,String[] from,int[] to){
         super(context, arrayList, resource, from, to);
         this.context = context;
         this.arrayList = arrayList;
-        LayoutInflater.from(context);
     }
 
     @Override
@@ -43,17 +40,11 @@ public class ListAdapterJugador extends SimpleAdapter{
             // Se obtiene la ruta de la imagen de los jugadores
             String foto_url = row.get("foto");
 
-            // Both branches make the same request, so a "null" photo is passed to Picasso as a
-            // path and ends on the error drawable.
+            // A "null" photo is passed to Picasso as a path and ends on the error drawable.
             ImageView imagen_jugador = view.findViewById(R.id.foto_jugador);
             // Se carga la imagen; si no existe se muestra la imagen por default
-            if ( foto_url.equals("null") ) {
-                Picasso.get().load(foto_url).placeholder(R.drawable.default_player).
-                        error(R.drawable.default_player).into(imagen_jugador);
-            } else {
-                Picasso.get().load(foto_url).placeholder(R.drawable.default_player).
-                        error(R.drawable.default_player).into(imagen_jugador);
-            }
+            Picasso.get().load(foto_url).placeholder(R.drawable.default_player).
+                    error(R.drawable.default_player).into(imagen_jugador);
 
             // si el tipo de jugador es 1 o 2 se ocultan los goles,
             // en otro caso se muestran

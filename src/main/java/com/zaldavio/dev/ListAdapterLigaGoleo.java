@@ -1,7 +1,6 @@
 package com.zaldavio.dev;
 
 import android.content.Context;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -19,14 +18,12 @@ public class ListAdapterLigaGoleo extends SimpleAdapter{
 
     Context context;
     ArrayList<HashMap<String,String>> arrayList;
-    LayoutInflater inflater;
 
     public ListAdapterLigaGoleo(Context context, ArrayList<HashMap<String,String>>arrayList,int resource,String[] from,int[] to){
 
         super(context, arrayList, resource, from, to);
         this.context = context;
         this.arrayList = arrayList;
-        LayoutInflater.from(context);
     }
 
     @Override

@@ -2,7 +2,6 @@ package com.zaldavio.dev;
 
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.SimpleAdapter;
@@ -24,7 +23,6 @@ public class ListAdapterNotifEquipoLiga extends SimpleAdapter{
 
 		Context context;
 		ArrayList<HashMap<String,String>> arrayList;
-		LayoutInflater inflater;
 		public static final String MyPREFERENCES = "MyPrefs";
 	    private static final String TAG_TOKEN = "token";
         private static final String TAG_ARN_STATUS   = "arn_status";
@@ -40,7 +38,6 @@ public class ListAdapterNotifEquipoLiga extends SimpleAdapter{
 			super(context, arrayList, resource, from, to);
 			this.context = context;
 			this.arrayList = arrayList;
-			LayoutInflater.from(context);
 
 		}
 
@@ -101,11 +98,9 @@ public class ListAdapterNotifEquipoLiga extends SimpleAdapter{
                         databaseHelper.closeDB();
 
                         // Se recuperan los valores del token y arn correspondientes al dispositivo
-                        SharedPreferences com_prefs = context.getSharedPreferences("MyPrefs",Context.MODE_PRIVATE);
-                        SharedPreferences.Editor editor = com_prefs.edit();
+                        SharedPreferences com_prefs = context.getSharedPreferences(MyPREFERENCES,Context.MODE_PRIVATE);
                         // "null" is the default for absent preferences and is the value tested
                         // below for a missing token or ARN.
-                        final String arn_status = com_prefs.getString(TAG_ARN_STATUS, "null");
                         final String arn = com_prefs.getString(TAG_ARN, "null");
                         final String token = com_prefs.getString(TAG_TOKEN, "null");
 
@@ -128,7 +123,7 @@ public class ListAdapterNotifEquipoLiga extends SimpleAdapter{
                                     String id_equipo = "0";
 
                                     // Validacion para saber si es un row de equipo o de liga
-                                    if ( table_row.compareTo("equipo") == 0){
+                                    if ( table_row.compareTo(TAG_EQUIPO) == 0){
                                         // Se recupera el valor del id_equipo y queda con 0 el id_liga
                                         id_equipo = row.get(TAG_ID_EQUIPO);
                                     } else {

@@ -1,7 +1,6 @@
 package com.zaldavio.dev;
 
 import android.content.Context;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -21,13 +20,11 @@ public class ListAdapterSuspendido extends SimpleAdapter {
 
     Context context;
     ArrayList<HashMap<String,String>> arrayList;
-    LayoutInflater inflater;
 
     public ListAdapterSuspendido(Context context, ArrayList<HashMap<String,String>>arrayList,int resource,String[] from,int[] to){
         super(context, arrayList, resource, from, to);
         this.context = context;
         this.arrayList = arrayList;
-        LayoutInflater.from(context);
     }
 
     @Override

@@ -1,7 +1,6 @@
 package com.zaldavio.dev;
 
 import android.content.Context;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.SimpleAdapter;
@@ -21,15 +20,12 @@ public class ListAdapterTablaGeneral extends SimpleAdapter {
 
     ArrayList<HashMap<String, String>> arrayList;
     Context context;
-    LayoutInflater inflater;
 
     public ListAdapterTablaGeneral(Context context, ArrayList<HashMap<String, String>> arrayList, int resource,
                            String[] from, int[] to) {
         super(context, arrayList, resource, from, to);
         this.context = context;
         this.arrayList = arrayList;
-        // The returned inflater is not stored, so the inflater field stays null.
-        LayoutInflater.from(context);
     }
 
     @Override

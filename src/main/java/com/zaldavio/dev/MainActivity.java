@@ -290,7 +290,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
                     db.closeDB();
 
-                    String [] equipoInfo = new String[2];
+                    String [] equipoInfo = new String[NUMERO_CAMPOS];
 
                     // Teams use the same layout as leagues: "Equipo<i>_0" for the name,
                     // "Equipo<i>_1" for the id, with slots 1..NUMERO_EQUIPOS.
@@ -399,7 +399,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             idLigas.add(ligaInfo[1]);
         }
 
-        String [] equipoInfo = new String[2];
+        String [] equipoInfo = new String[NUMERO_CAMPOS];
 
         final int numero_equipos = pref.getInt(NUMERO_EQUIPOS,0);
 
@@ -419,9 +419,6 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             idEquipos.add(equipoInfo[1]);
 
         }
-
-        MenuItem item1 = menu.findItem(R.id.add_equipo);
-        MenuItem item2 = menu.findItem(R.id.add_liga);
 
 
         // change text Color
@@ -715,8 +712,6 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         }else if (id==R.id.politica){
             // The policy page opens in an external browser instead of inside the fragment
             // container.
-            Bundle bundle = new Bundle();
-            ;
             String url = getResources().getString(R.string.url_policy);
             Uri uri_url = Uri.parse(url);
 
@@ -743,7 +738,6 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 editor.remove("delegado_equipo_"+Integer.toString(i));
             }
             editor.remove("delegado_numero_equipos");
-            editor.remove("delegado_token");
             editor.commit();
 
             Toast.makeText(getBaseContext(), "Cierre de sesión exitoso", Toast.LENGTH_SHORT).show();

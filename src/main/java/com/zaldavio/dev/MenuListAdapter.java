@@ -1,7 +1,6 @@
 package com.zaldavio.dev;
 
 import android.content.Context;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -16,7 +15,6 @@ import java.util.HashMap;
  */
 public class MenuListAdapter extends SimpleAdapter {
 
-    LayoutInflater inflater;
     Context context;
     String calledFrom;
     ArrayList<HashMap<String, String>> arrayList;
@@ -28,7 +26,6 @@ public class MenuListAdapter extends SimpleAdapter {
         this.context = context;
         this.arrayList = arrayList;
         this.calledFrom = calledFrom;
-        LayoutInflater.from(context);
     }
 
 

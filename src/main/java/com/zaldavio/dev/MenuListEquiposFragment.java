@@ -234,10 +234,8 @@ public class MenuListEquiposFragment extends Fragment {
 
             Log.d("test", "Saved url:  registratokendb/" + this.id_liga + "/" + this.id_equipo);
 
-            String requestResult = null;
-
             HttpHandler requestHandler = new HttpHandler();
-            requestResult = requestHandler.makeServiceCall(url);
+            String requestResult = requestHandler.makeServiceCall(url);
 
             if (requestResult != null) {
                 try {
@@ -299,7 +297,6 @@ public class MenuListEquiposFragment extends Fragment {
     public void populateInformation() {
 
         SharedPreferences sharedPreferences = getActivity().getSharedPreferences(MyPREFERENCES, Context.MODE_PRIVATE);
-        sharedPreferences.edit();
 
         // Populating List with ids and names
         SimpleAdapter adapter = new SimpleAdapter(getActivity(), equipo_List,

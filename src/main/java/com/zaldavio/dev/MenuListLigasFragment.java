@@ -236,10 +236,8 @@ public class MenuListLigasFragment extends Fragment {
                     "/" + this.id_equipo + "/" + this.token + "/" + this.arn;
 
 
-            String requestResult = null;
-
             HttpHandler requestHandler = new HttpHandler();
-            requestResult = requestHandler.makeServiceCall(url);
+            String requestResult = requestHandler.makeServiceCall(url);
 
             if (requestResult != null) {
                 try {

@@ -92,8 +92,6 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         // Every call posts with id 0, so a new message replaces the one already shown instead of
         // stacking.
         NotificationCompat.Builder mBuilder;
-        final String CHANNEL_ID = NOTIFICATION_CHANNEL_ID;
-        Uri defaultSoundUri;
 
 
         Bitmap largeIcon = BitmapFactory.decodeResource(getResources(), R.drawable.logo);
@@ -109,7 +107,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             // A channel's settings are fixed once it exists, so changes to importance or vibration
             // here only reach fresh installs or a new channel id.
             if(notifManager.getNotificationChannel(NOTIFICATION_CHANNEL_ID) == null){
-                NotificationChannel notificationChannel = new NotificationChannel(CHANNEL_ID, "notification_tittle", importance);
+                NotificationChannel notificationChannel = new NotificationChannel(NOTIFICATION_CHANNEL_ID, "notification_tittle", importance);
                 notificationChannel.enableVibration(true);
                 // Pattern values are alternating off/on durations in milliseconds, starting with a
                 // delay.
@@ -117,7 +115,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 notificationChannel.setVibrationPattern(vibrationPatter);
                 notifManager.createNotificationChannel(notificationChannel);
             }
-            mBuilder = new NotificationCompat.Builder(this, CHANNEL_ID);
+            mBuilder = new NotificationCompat.Builder(this, NOTIFICATION_CHANNEL_ID);
 
             Intent intent = new Intent(this, MainActivity.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
@@ -153,7 +151,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             PendingIntent pendingIntent = PendingIntent.getActivity(this, 0 /* Request code */, intent,
                     PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
 
-            defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
+            Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 
             mBuilder = new NotificationCompat.Builder(this)
                     .setSmallIcon(R.drawable.ic_stat_communication_message)
