@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
@@ -316,6 +317,6 @@ public class DelegadoTest extends AppTest {
     }
 
     private static SharedPreferences prefs(MainActivity activity) {
-        return activity.getSharedPreferences("MyPrefs", 0);
+        return activity.getSharedPreferences(MainActivity.MyPREFERENCES, Context.MODE_PRIVATE);
     }
 }

@@ -34,7 +34,7 @@ import org.robolectric.android.controller.ActivityController;
 public class NotificacionesTest extends AppTest {
 
     private final Context app = RuntimeEnvironment.getApplication();
-    private final SharedPreferences prefs = app.getSharedPreferences("MyPrefs", Context.MODE_PRIVATE);
+    private final SharedPreferences prefs = app.getSharedPreferences(MainActivity.MyPREFERENCES, Context.MODE_PRIVATE);
 
     /** The push service hands the app a new token; returns the arn the app saved. */
     private String newToken(Class<? extends com.google.firebase.messaging.FirebaseMessagingService> service,
