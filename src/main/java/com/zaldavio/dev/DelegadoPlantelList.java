@@ -486,8 +486,6 @@ public class DelegadoPlantelList extends Fragment {
         protected void onPostExecute(String result) {
             // dismiss the dialog
             pDialog.dismiss();
-            // Dismissing before the cancel check ensures the dialog is closed even on
-            // cancellation.
             if (isCancelled()) {
                 return;
             }

@@ -75,11 +75,9 @@ public class ListAdapterGolesJugador extends SimpleAdapter {
 			ImageView img_yellow = view.findViewById(R.id.first_yellow);
 			ImageView img_yellow2 = view.findViewById(R.id.second_yellow);
 			ImageView img_red = view.findViewById(R.id.red_card);
-			// Two yellows also show the red card, which the red check below keeps.
 			if ( num_amarillas == 2 ){
 				img_yellow.setVisibility(View.VISIBLE);
 				img_yellow2.setVisibility(View.VISIBLE);
-				img_red.setVisibility(View.VISIBLE);
 			} else if ( num_amarillas == 1 ){
 				img_yellow.setVisibility(View.VISIBLE);
 				img_yellow2.setVisibility(View.GONE);
@@ -88,6 +86,7 @@ public class ListAdapterGolesJugador extends SimpleAdapter {
 				img_yellow2.setVisibility(View.GONE);
 			}
 
+			// Two yellows also show the red card.
 			if ( num_rojas > 0 || num_amarillas == 2 ){
 				img_red.setVisibility(View.VISIBLE);
 			} else {
